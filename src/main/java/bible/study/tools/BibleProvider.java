@@ -57,7 +57,7 @@ public class BibleProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int type = uriMatcher.match(uri);
-        String lastBookNumberStr = BibleApp.getInstance().getString(R.string.last_nt_book);
+        String lastBookNumberStr = ProphetsSkilfulness.getAppContext().getString(R.string.last_nt_book);
         lastBookNumber = Integer.parseInt(lastBookNumberStr);
         database.open();
         switch (type) {

@@ -48,6 +48,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.share.model.ShareLinkContent;
@@ -76,11 +79,11 @@ import java.util.Set;
  * favourites and sharing, moves between chapters and books, and runs the ad chain in the footer.
  */
 public class CarcassCheereth extends BaseActivity implements
-        SearchView.l, c.n.a.a.a_2<Cursor> {
+        SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private final AppHelper utils;
     private SharedPreferences prefs;
-    private androidx.appcompat.app.c_2 host;
+    private androidx.appcompat.app.AppCompatActivity host;
     private BibleDatabase bibleDb;
     private ListView verseList;
     private Context ctx;
@@ -121,7 +124,7 @@ public class CarcassCheereth extends BaseActivity implements
     private int imageBackground;
     private UnifiedNativeAdView admobNativeView;
     private com.facebook.ads.NativeBannerAd fbBannerAd;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private final FontDialog fontDialog = new FontDialog(this);
     private final ChapterDialog chapterDialog = new ChapterDialog(this);
     private final NoteDialog noteDialog = new NoteDialog(this);
@@ -167,7 +170,7 @@ public class CarcassCheereth extends BaseActivity implements
             this.admobBanner.setAdUnitId(getString(R.string.admob_banner));
             this.adLayout.setGravity(Gravity.CENTER);
             AdRequest.Builder builder = new AdRequest.Builder();
-            Location location = AdSettings.location;
+            Location location = ProphetsSkilfulness.lastLocation;
             if (location != null) {
                 builder.setLocation(location);
             }
@@ -214,7 +217,7 @@ public class CarcassCheereth extends BaseActivity implements
                 loadFbNativeBanner();
                 return;
             }
-            int nativeAdType = utils.getNativeAdType(ctx);
+            int nativeAdType = utils.getNativeAdSource(ctx);
             // Any native ad type other than 1 skips the native request and goes straight to the
             // adaptive banner.
             if (nativeAdType != 1) {
@@ -248,7 +251,7 @@ public class CarcassCheereth extends BaseActivity implements
                 }
             }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(1).build()).build();
             AdRequest.Builder builderTwo = new AdRequest.Builder();
-            Location location = AdSettings.location;
+            Location location = ProphetsSkilfulness.lastLocation;
             if (location != null) {
                 builderTwo.setLocation(location);
             }
@@ -316,7 +319,7 @@ public class CarcassCheereth extends BaseActivity implements
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private void loadWebBanner() {
-        if (utils.isAdsAllowed(this)) {
+        if (utils.isAdsEnabled(this)) {
             bannerWebView = (WebView) findViewById(R.id.iframe_banner);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
@@ -365,7 +368,7 @@ public class CarcassCheereth extends BaseActivity implements
         // The counter starts at 1, so at most six network attempts happen across the whole chain
         // before the web banner takes over.
         if (this.adAttempts <= 6) {
-            if (!utils.shouldShowFbAds(this) || !AdSettings.fbEnabled || this.adLayout == null) {
+            if (!utils.isFacebookEnabled(this) || !AdSettings.facebookEnabled || this.adLayout == null) {
                 incrementAdAttempts();
                 loadAdmobNative();
                 return;
@@ -407,7 +410,7 @@ public class CarcassCheereth extends BaseActivity implements
                             nativeAdCallToAction.setText(fbBannerAd.getAdCallToAction());
                             LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
                             com.facebook.ads.AdOptionsView adOptionsView = new com.facebook.ads.AdOptionsView(CarcassCheereth.this, fbBannerAd, fbAdContainer);
-                            adOptionsView.setIconColor(androidx.core.content.b_2.d(ctx, R.color.colorPrimary));
+                            adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.colorPrimary));
                             adOptionsView.setSingleIcon(true);
                             adOptionsView.setIconSizeDp(14);
                             // The container is cleared first, so a repeated load shows one options
@@ -443,7 +446,7 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         // Routes the action-bar Up press through onBackPressed, so speech is released and the same
         // transition is used.
         onBackPressed();
@@ -464,7 +467,7 @@ public class CarcassCheereth extends BaseActivity implements
         editor.apply();
         int style = Build.VERSION.SDK_INT >= 21 ? R.layout.remembrance_reigned : R.layout.every_jesaiah;
         View view = getLayoutInflater().inflate(style, null);
-        this.bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        this.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         this.bottomSheet.setContentView(view);
         this.bottomSheet.show();
     }
@@ -494,7 +497,7 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Hides the loading overlay once rows arrive and hands the cursor to the adapter.
         this.loadingLayout.setVisibility(View.INVISIBLE);
         this.cursorAdapter.swapCursor(cursor);
@@ -585,7 +588,7 @@ public class CarcassCheereth extends BaseActivity implements
                     if (prevBookId == 0) {
                         return;
                     }
-                    String prevBookName = utils.getBookTitle(bibleDb.getBookName(prevBookId), translation);
+                    String prevBookName = utils.formatBookName(bibleDb.getBookName(prevBookId), translation);
                     int prevBookChapterCount = bibleDb.getChapterCount(prevBookId);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + prevBookName, String.valueOf(prevBookChapterCount));
@@ -631,7 +634,7 @@ public class CarcassCheereth extends BaseActivity implements
                     if (nextBookId > bookTotal) {
                         return;
                     }
-                    String nextBookName = utils.getBookTitle(bibleDb.getBookName(nextBookId), translation);
+                    String nextBookName = utils.formatBookName(bibleDb.getBookName(nextBookId), translation);
                     int nextBookChapterCount = bibleDb.getChapterCount(nextBookId);
                     SharedPreferences.Editor editor = prefs.edit();
                     String first = String.valueOf(1);
@@ -688,7 +691,7 @@ public class CarcassCheereth extends BaseActivity implements
         // The defaults are used when nothing was saved: verse id "1", position 0 and a white prior
         // colour.
         int prior = this.prefs.getInt("ver_prior_color", this.colorWhite);
-        View v = this.utils.getVerseView(position, this.verseList);
+        View v = this.utils.getViewByPosition(position, this.verseList);
         String shareTextOther = this.utils.buildShareText(this.ctx, "Other", this.bookName, String.valueOf(this.chapterNumber), number, verse);
         int gray = getResources().getColor(R.color.vsepulcherCommandments);
         int blue = getResources().getColor(R.color.yapproachWeeping);
@@ -717,11 +720,11 @@ public class CarcassCheereth extends BaseActivity implements
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.ctx, "Chapter", "Menu", "Share as img");
                 }
-                Intent intent = new Intent(this.ctx, GloryIsrael.class);
+                Intent intent = new Intent(this.ctx, VerseImageActivity.class);
                 intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", verse);
                 intent.putExtra("b_name", bookName);
-                intent.putExtra("v_number", verseNumber);
+                intent.putExtra("v_number", Integer.parseInt(number));
                 intent.putExtra("c_number", chapterNumber);
                 intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", imageBackground);
@@ -761,113 +764,113 @@ public class CarcassCheereth extends BaseActivity implements
                 }
                 break;
             case R.id.yellow:
-                // When setHighlight returns true, the row fades from its prior colour to the new
+                // When setMark returns true, the row fades from its prior colour to the new
                 // one. Otherwise it fades back from that colour to the prior one. The same pattern
                 // repeats for each colour below.
-                if (this.bibleDb.setHighlight(id, yellow)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, yellow, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, yellow)) {
+                    this.utils.animateBackground(this.ctx, v, prior, yellow, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, yellow, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, yellow, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.gray:
-                if (this.bibleDb.setHighlight(id, gray)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, gray, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, gray)) {
+                    this.utils.animateBackground(this.ctx, v, prior, gray, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, gray, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, gray, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.blue:
-                if (this.bibleDb.setHighlight(id, blue)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, blue, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, blue)) {
+                    this.utils.animateBackground(this.ctx, v, prior, blue, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, blue, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, blue, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.green:
-                if (this.bibleDb.setHighlight(id, green)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, green, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, green)) {
+                    this.utils.animateBackground(this.ctx, v, prior, green, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, green, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, green, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.skyblue:
-                if (this.bibleDb.setHighlight(id, skyblue)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, skyblue, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, skyblue)) {
+                    this.utils.animateBackground(this.ctx, v, prior, skyblue, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, skyblue, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, skyblue, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.marineblue:
-                if (this.bibleDb.setHighlight(id, marineblue)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, marineblue, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, marineblue)) {
+                    this.utils.animateBackground(this.ctx, v, prior, marineblue, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, marineblue, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, marineblue, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.pink:
-                if (this.bibleDb.setHighlight(id, pink)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, pink, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, pink)) {
+                    this.utils.animateBackground(this.ctx, v, prior, pink, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, pink, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, pink, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.orange:
-                if (this.bibleDb.setHighlight(id, orange)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, orange, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, orange)) {
+                    this.utils.animateBackground(this.ctx, v, prior, orange, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, orange, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, orange, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.violet:
-                if (this.bibleDb.setHighlight(id, violet)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, violet, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, violet)) {
+                    this.utils.animateBackground(this.ctx, v, prior, violet, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, violet, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, violet, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.brown:
-                if (this.bibleDb.setHighlight(id, brown)) {
-                    this.utils.animateBackgroundColor(this.ctx, v, prior, brown, 300, this.dailyFlag);
+                if (this.bibleDb.setMark(id, brown)) {
+                    this.utils.animateBackground(this.ctx, v, prior, brown, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackgroundColor(this.ctx, v, brown, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, v, brown, prior, 300, this.dailyFlag);
                     break;
                 }
         }
         view.setSelected(true);
         // Runs the same id-112 call as after any edit, so the rows re-read their mark and
         // favourite state.
-        c.n.a.a.b(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
         if (bottomSheet != null) {
             bottomSheet.dismiss();
         }
@@ -934,12 +937,12 @@ public class CarcassCheereth extends BaseActivity implements
                 if (mark.equals("0")) {
                     showColorDialog(id, adapterPosition, prior, num, txt);
                 } else {
-                    bibleDb.setHighlight(id, 0);
-                    utils.animateBackgroundColor(ctx, verseLayout, prior, colorWhite, 300, 0);
+                    bibleDb.setMark(id, 0);
+                    utils.animateBackground(ctx, verseLayout, prior, colorWhite, 300, 0);
                     utils.showMessage(ctx, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             case R.id.fav:
                 if (analytics != null) {
@@ -952,7 +955,7 @@ public class CarcassCheereth extends BaseActivity implements
                     utils.showMessage(ctx, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             case R.id.share:
                 if (analytics != null) {
@@ -969,11 +972,11 @@ public class CarcassCheereth extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(ctx, "Chapter", "Menu", "Facebook");
                 }
-                ShareLinkContent.b_2 linkBuilder = new ShareLinkContent.b_2();
-                linkBuilder.s(fbText);
-                linkBuilder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                ShareLinkContent content = linkBuilder.r();
-                new com.facebook.share.a.a(this).g(content);
+                ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
+                linkBuilder.setQuote(fbText);
+                linkBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                ShareLinkContent content = linkBuilder.build();
+                new com.facebook.share.widget.ShareDialog(this).show(content);
                 return true;
             case R.id.whats:
                 if (this.utils.isWhatsAppInstalled(ctx)) {
@@ -995,11 +998,11 @@ public class CarcassCheereth extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(ctx, "Chapter", "Menu", "Share with img");
                 }
-                Intent intent = new Intent(ctx, GloryIsrael.class);
+                Intent intent = new Intent(ctx, VerseImageActivity.class);
                 intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", txt);
                 intent.putExtra("b_name", bookName);
-                intent.putExtra("v_number", num);
+                intent.putExtra("v_number", Integer.parseInt(num));
                 intent.putExtra("c_number", chapterNumber);
                 intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", imageBackground);
@@ -1019,24 +1022,24 @@ public class CarcassCheereth extends BaseActivity implements
         setContentView(R.layout.servants_offend);
         this.ctx = this;
         this.host = this;
-        androidx.appcompat.app.a actionBar = O();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         utils.setupWindow(ctx, getWindow());
         this.topMenu = findViewById(R.id.menuTop);
         this.adLayout = findViewById(R.id.adLayout);
         utils.applyTheme(this);
-        this.imageBackground = utils.getBackgroundRes(ctx);
+        this.imageBackground = utils.getBackgroundId(ctx);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.riches_abiding, null);
             this.titleView = (TextView) customView.findViewById(R.id.toolbar_title);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        this.prefs = utils.getPrefs(ctx);
-        this.translation = utils.getTranslation(ctx);
+        this.prefs = utils.getPreferences(ctx);
+        this.translation = utils.getLanguage(ctx);
         this.fontSize = prefs.getInt("fontSize", 0);
         this.bookTotal = prefs.getInt("bookTotal", 0);
         this.showComments = prefs.getBoolean("showComments", true);
@@ -1058,8 +1061,8 @@ public class CarcassCheereth extends BaseActivity implements
         }
         LinearLayout footerAd = findViewById(R.id.footer);
         LinearLayout content = findViewById(R.id.contenido);
-        if (utils.isAdsAllowed(ctx) && !hideAd && !isPurchased) {
-            adMode = utils.getAdMode(this);
+        if (utils.isAdsEnabled(ctx) && !hideAd && !isPurchased) {
+            adMode = utils.getAdSlot(this);
             switch (adMode) {
                 // Mode 0 hides the footer and removes its padding, yet still starts the Facebook
                 // request.
@@ -1092,7 +1095,7 @@ public class CarcassCheereth extends BaseActivity implements
         this.colorMark = getResources().getColor(R.color.colorMark);
         this.colorPrimary = getResources().getColor(R.color.colorPrimary);
         this.colorYellow = getResources().getColor(R.color.colorYellow);
-        androidx.appcompat.app.e_2.G(theme);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(theme);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.bookId = extras.getInt("Book");
@@ -1115,8 +1118,8 @@ public class CarcassCheereth extends BaseActivity implements
             }
             this.verseList = findViewById(android.R.id.list);
             this.verseList.setTextFilterEnabled(true);
-            // A white overlay with a spinner covers the content until the first rows arrive. r()
-            // hides it.
+            // A white overlay with a spinner covers the content until the first rows arrive.
+            // onLoadFinished hides it.
             this.loadingLayout = new RelativeLayout(this);
             this.loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             ProgressBar spinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -1130,7 +1133,7 @@ public class CarcassCheereth extends BaseActivity implements
             ((ViewGroup) findViewById(android.R.id.content)).addView(this.loadingLayout);
             // The id 112 is shared with every later call that refreshes the rows after an edit or
             // a search. They must stay equal.
-            c.n.a.a.b(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
             this.bibleDb = new BibleDatabase(this);
             this.bibleDb.open();
             this.titleView.setText(this.bookName + " " + this.chapterNumber);
@@ -1306,11 +1309,11 @@ public class CarcassCheereth extends BaseActivity implements
                             if (analytics != null) {
                                 analytics.logEvent(ctx, "Verse", "Menu", "Facebook");
                             }
-                            ShareLinkContent.b_2 linkBuilder = new ShareLinkContent.b_2();
-                            linkBuilder.s(fbShare);
-                            linkBuilder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                            ShareLinkContent content = linkBuilder.r();
-                            new com.facebook.share.a.a(CarcassCheereth.this).g(content);
+                            ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
+                            linkBuilder.setQuote(fbShare);
+                            linkBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            ShareLinkContent content = linkBuilder.build();
+                            new com.facebook.share.widget.ShareDialog(CarcassCheereth.this).show(content);
                         }
                     });
                     return (v);
@@ -1331,7 +1334,7 @@ public class CarcassCheereth extends BaseActivity implements
             home.setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            Intent intent = new Intent(CarcassCheereth.this, OfferingMidianites.class);
+                            Intent intent = new Intent(CarcassCheereth.this, HomeActivity.class);
                             startActivity(intent);
                         }
                     });
@@ -1435,13 +1438,13 @@ public class CarcassCheereth extends BaseActivity implements
                             if (mark.equals("0")) {
                                 showColorDialog(id, position, prior, num, txt);
                             } else {
-                                bibleDb.setHighlight(id, 0);
-                                utils.animateBackgroundColor(ctx, verseLayout, prior, colorWhite, 300, dailyFlag);
+                                bibleDb.setMark(id, 0);
+                                utils.animateBackground(ctx, verseLayout, prior, colorWhite, 300, dailyFlag);
                                 utils.showMessage(ctx, findViewById(android.R.id.content),
                                         String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                             }
                             v.setSelected(true);
-                            c.n.a.a.b(host).e(112, null, CarcassCheereth.this);
+                            LoaderManager.getInstance(host).restartLoader(112, null, CarcassCheereth.this);
                         }
                     });
         }
@@ -1535,7 +1538,7 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.indebted_commit, menu);
         inflater.inflate(R.menu.kingdom_moabites, menu);
@@ -1561,7 +1564,7 @@ public class CarcassCheereth extends BaseActivity implements
         if (this.showNumbers) {
             numbers.setTitle(getResources().getString(R.string.hide_num));
         }
-        c.h.m.i.g(searchItem, new c.h.m.i.b_2() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
             // Speech is blocked while search is open, and the sound icon is greyed to show it.
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics != null) {
@@ -1577,7 +1580,7 @@ public class CarcassCheereth extends BaseActivity implements
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                c.n.a.a.b(host).e(112, null, CarcassCheereth.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, CarcassCheereth.this);
                 return true;
             }
         });
@@ -1618,7 +1621,7 @@ public class CarcassCheereth extends BaseActivity implements
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.ctx, "Chapter", "Top Menu", "Home");
                 }
-                intent = new Intent(this, OfferingMidianites.class);
+                intent = new Intent(this, HomeActivity.class);
                 break;
             case R.id.numbers:
                 if (this.analytics != null) {
@@ -1630,19 +1633,19 @@ public class CarcassCheereth extends BaseActivity implements
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.ctx, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(this, IntendingWhich.class);
+                intent = new Intent(this, SettingsActivity.class);
                 break;
             case R.id.menu_ads:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.ctx, "Chapter", "Top Menu", "Remove ads");
                 }
-                intent = new Intent(this, GreatlyTogether.class);
+                intent = new Intent(this, SubscriptionActivity.class);
                 break;
             case R.id.notes:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.ctx, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(this, StrengthWhereupon.class);
+                intent = new Intent(this, NotesActivity.class);
                 break;
             case R.id.favorites:
                 if (this.analytics != null) {
@@ -1696,7 +1699,7 @@ public class CarcassCheereth extends BaseActivity implements
     public void onPause() {
         // Speech ends whenever the screen loses focus. onResume starts a new engine.
         releaseTts();
-        if (utils.isAdsAllowed(this) && bannerWebView != null) {
+        if (utils.isAdsEnabled(this) && bannerWebView != null) {
             bannerWebView.onPause();
         }
         if (admobBanner != null) {
@@ -1710,7 +1713,7 @@ public class CarcassCheereth extends BaseActivity implements
         if (admobBanner != null) {
             admobBanner.resume();
         }
-        if (utils.isAdsAllowed(this) && bannerWebView != null) {
+        if (utils.isAdsEnabled(this) && bannerWebView != null) {
             bannerWebView.onResume();
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1784,7 +1787,7 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting a query also blocks speech. Nothing resets searchActive until the search view
         // collapses.
         searchActive = true;
@@ -1793,21 +1796,21 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        Uri contentUri = GreatMight.versUri;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri contentUri = BibleProvider.versUri;
         // The chapter and book of this screen are passed as strings, together with versUri.
-        return new c.n.b.b_2(this, contentUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new CursorLoader(this, contentUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     @Override
-    public boolean w(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Returning false leaves text changes to the default handling. Filtering happens only on
         // submit.
         return false;
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so it no longer points at released data.
         this.cursorAdapter.swapCursor(null);
     }

@@ -26,6 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -33,11 +36,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Screen listing the highlighted verses. Each row is bound from a cursor whose columns are mapped
  * to row views by projection and columnViewIds, then restyled in getView.
  */
-public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class ConfirmedTherefore extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private float verseTextSize, bookTextSize;
 	private int fontSize;
 	private String translation;
-	private final AppHelper appHelper = AppHelper.instance;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private ListView versesList;
 	String[] projection;
 	int[] columnViewIds;
@@ -56,7 +59,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 	private SharedPreferences prefs;
 	private NoteDialog noteOpener = new NoteDialog(this);
 	private AppCompatActivity loaderOwner;
-	private final AnalyticsTracker themeTracker = AnalyticsTracker.instance;
+	private final AnalyticsTracker themeTracker = AnalyticsTracker.INSTANCE;
 	private BibleDatabase highlightStore;
 	public Context context;
 
@@ -67,18 +70,18 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 		setContentView(R.layout.wheels_manner);
 		context = this;
 		loaderOwner = this;
-		appHelper.applyWindowStyle(this, getWindow());
+		appHelper.setupWindow(this, getWindow());
 
-		androidx.appcompat.app.a actionBar = O();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			final View customView = inflater.inflate(R.layout.riches_abiding, null);
 			toolbarTitle = customView.findViewById(R.id.toolbar_title);
-			actionBar.r(customView);
-			actionBar.u(true);
+			actionBar.setCustomView(customView);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// Screen views are logged only when the tracker instance exists.
@@ -88,11 +91,11 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 
 		prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
-		translation = appHelper.getTranslation(context);
+		translation = appHelper.getLanguage(context);
 
 		fontSize = prefs.getInt("fontSize", 0);
 
-		c.n.a.a.b(this).c(112, null, this);
+		LoaderManager.getInstance(this).initLoader(112, null, this);
 
 		plainColor = getResources().getColor(R.color.colorDarkGray);
 		markColor = getResources().getColor(R.color.colorMark);
@@ -176,8 +179,8 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				int bookId = Integer.parseInt(bookView.getText().toString());
 				String bookName = highlightStore.getBookName(bookId);
 				String chapterNum = chapterView.getText().toString();
-				String localizedBook = appHelper.localize(bookName, translation);
-				String localizedText = appHelper.localize(verseTextView.getText().toString(), translation);
+				String localizedBook = appHelper.formatBookName(bookName, translation);
+				String localizedText = appHelper.formatBookName(verseTextView.getText().toString(), translation);
 				String mark = String.valueOf(markView.getText());
 
 				// The numeric id is copied into book_id before bookView switches to the name,
@@ -186,7 +189,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				verseTextView.setText(Html.fromHtml(localizedText));
 
 				// A mark of 0 means unmarked and 1 means the default mark colour. Any other value
-				// is used directly as a colour int, as stored by onColorPicked.
+				// is used directly as a colour int, as stored by ohimselfCleansed.
 				int highlightColor = Integer.parseInt(mark);
 
 				if (highlightColor == 1) {
@@ -202,7 +205,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				}
 
 				// The trailing colon lets the share text read "3:" + "16" as "3:16". The click
-				// handler uses extractNumber to get the digits back.
+				// handler uses stripNonDigits to get the digits back.
 				chapterView.setText(chapterNum + ":");
 
 				// Converts pixels to sp. For example, 42 px at a scaledDensity of 2.625 gives 16
@@ -233,14 +236,14 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 						String book_text = String.valueOf(bookView.getText());
 
 						String chapterNumber = chapterView.getText().toString();
-						chapterNumber = appHelper.extractNumber(chapterNumber);
+						chapterNumber = appHelper.stripNonDigits(chapterNumber);
 						int chapter = Integer.parseInt(chapterNumber);
 
 						int book_id = Integer.parseInt(String.valueOf(bookIdView.getText()));
 						int verNumInt = Integer.parseInt(verseNumView.getText().toString());
 						int book_count = highlightStore.getChapterCount(book_id);
 
-						appHelper.openChapter(context, book_text.replace("\u2588", ""), chapter, book_id, verNumInt, book_count, 0);
+						appHelper.openVerse(context, book_text.replace("\u2588", ""), chapter, book_id, verNumInt, book_count, 0);
                     }
                 });
 
@@ -266,7 +269,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				TextView verseIdView = (TextView) holder.findViewById(R.id.ver_id);
 				view.setSelected(true);
 				// The id 112 matches the one passed in onCreate.
-				c.n.a.a.b(loaderOwner).e(112, null, ConfirmedTherefore.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ConfirmedTherefore.this);
 			}
 		});
 	}
@@ -349,7 +352,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 			} else {
 				appHelper.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
 			}
-			c.n.a.a.b(loaderOwner).e(112, null, ConfirmedTherefore.this);
+			LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ConfirmedTherefore.this);
 			return true;
 		case R.id.copy:
 			clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -375,7 +378,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 			startActivity(sendIntent);
 			return true;
 		case R.id.note:
-			noteOpener.openNote(Integer.parseInt(verid));
+			noteOpener.show(Integer.parseInt(verid));
 			return true;
 		case R.id.mark:
 			ColorDrawable hcolor = (ColorDrawable) rView.getBackground();
@@ -389,9 +392,9 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				appHelper.animateBackground(context, rView, hcol, plainColor, 300, 0);
 				appHelper.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 			}
-			// This also runs when the picker has only just been opened. onColorPicked repeats it
+			// This also runs when the picker has only just been opened. ohimselfCleansed repeats it
 			// after a colour is chosen.
-			c.n.a.a.b(loaderOwner).e(112, null, ConfirmedTherefore.this);
+			LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ConfirmedTherefore.this);
 			return true;
 
 		default:
@@ -432,7 +435,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
     }
 
 	/**
-	 * onColorPicked receives only the tapped View, so the target verse id and list position are
+	 * ohimselfCleansed receives only the tapped View, so the target verse id and list position are
 	 * passed through preferences. They must be written before the sheet is shown.
 	 */
 	public void showMarkColorSheet(String verId, int verPosition) {
@@ -452,7 +455,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 	 * Reads the verse chosen in showMarkColorSheet. If nothing was stored, the defaults "1" and 0
 	 * apply. The position is a list position that includes the header.
 	 */
-	public void onColorPicked(View v) {
+	public void ohimselfCleansed(View v) {
 		String ver_color_id = prefs.getString("ver_id_color", "1");
 		int ver_color_position = prefs.getInt("ver_position_color", 0);
 		View ver_row = appHelper.getViewByPosition(ver_color_position, versesList);
@@ -530,7 +533,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				appHelper.animateBackground(context, ver_row, plainColor, violet, 300, 0);
 				appHelper.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ver_row, orange, plainColor, 300, 0);
+				appHelper.animateBackground(context, ver_row, violet, plainColor, 300, 0);
 			}
 			break;
 
@@ -557,14 +560,14 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 				appHelper.animateBackground(context, ver_row, plainColor, brown, 300, 0);
 				appHelper.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 			} else {
-				appHelper.animateBackground(context, ver_row, green, plainColor, 300, 0);
+				appHelper.animateBackground(context, ver_row, brown, plainColor, 300, 0);
 			}
 			break;
 		}
 		// The list is refreshed before the sheet is dismissed. colorSheet is null until
 		// showMarkColorSheet has run once.
 		v.setSelected(true);
-		c.n.a.a.b(loaderOwner).e(112, null, ConfirmedTherefore.this);
+		LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ConfirmedTherefore.this);
 
 		if (colorSheet != null) {
 			colorSheet.dismiss();
@@ -572,13 +575,13 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 	}
 
 	@Override
-	public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-		Uri uri_func = GreatMight.highUri;
-		return new c.n.b.b_2(this, uri_func, null, null, null, null);
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri uri_func = BibleProvider.highUri;
+		return new CursorLoader(this, uri_func, null, null, null, null);
 	}
 
 	@Override
-	public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// The overlay is hidden on every result, including an empty one. An empty result also
 		// shows a long message.
 		loadingContainer.setVisibility(View.INVISIBLE);
@@ -587,7 +590,7 @@ public class ConfirmedTherefore extends BaseActivity implements c.n.a.a.a_2<Curs
 	}
 
 	@Override
-	public void x(c.n.b.c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the adapter's cursor so the old one is no longer referenced.
 		versesAdapter.swapCursor(null);
 	}

@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private TextView oldBooksTab;
     private TextView newBooksTab;
     private String extraData;
-    private d.b.c.o queue;
+    private com.android.volley.RequestQueue queue;
     private Runnable delayedTask;
     private GridView booksGrid;
     private SearchResultsAdapter adapter;
@@ -85,20 +85,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // currentUri is only ever assigned one of the three provider constants in showTab,
                 // so identity comparison is enough here. If none matches, for example before any
                 // tab is shown, the swipe does nothing.
-                if (currentUri == BibleProvider.ALL_BOOKS_URI) {
+                if (currentUri == BibleProvider.booksUri) {
                     newBooksTab.performClick();
-                } else if (currentUri == BibleProvider.OLD_BOOKS_URI) {
+                } else if (currentUri == BibleProvider.booksOldUri) {
                     allBooksTab.performClick();
-                } else if (currentUri == BibleProvider.NEW_BOOKS_URI) {
+                } else if (currentUri == BibleProvider.booksNewUri) {
                     oldBooksTab.performClick();
                 }
                 break;
             case "next":
-                if (currentUri == BibleProvider.ALL_BOOKS_URI) {
+                if (currentUri == BibleProvider.booksUri) {
                     oldBooksTab.performClick();
-                } else if (currentUri == BibleProvider.OLD_BOOKS_URI) {
+                } else if (currentUri == BibleProvider.booksOldUri) {
                     newBooksTab.performClick();
-                } else if (currentUri == BibleProvider.NEW_BOOKS_URI) {
+                } else if (currentUri == BibleProvider.booksNewUri) {
                     allBooksTab.performClick();
                 }
                 break;
@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 oldBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(Color.WHITE);
 
-                currentUri = BibleProvider.ALL_BOOKS_URI;
+                currentUri = BibleProvider.booksUri;
                 scrollToBook(booksGrid, lastBook);
                 break;
             case "oldBooks":
@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 newBooksTab.setTextColor(Color.WHITE);
 
-                currentUri = BibleProvider.OLD_BOOKS_URI;
+                currentUri = BibleProvider.booksOldUri;
                 // Equality counts as old-books here, so a lastBook equal to lastNtBook scrolls
                 // this grid to its own position. Any later book resets the grid to the top
                 // instead.
@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 oldBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
 
-                currentUri = BibleProvider.NEW_BOOKS_URI;
+                currentUri = BibleProvider.booksNewUri;
                 // Book ids behave as 1-based grid positions, so the new-books grid is offset by
                 // lastNtBook. For example, lastNtBook 39 and lastBook 42 give position 3, which
                 // selects index 2. When lastBook equals lastNtBook the position is 0, so nothing
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (   exits > 0
                         && helper.isNetworkAvailable(context)
                         && !isPurchased
-                        && ((BibleApplication) getApplication())
+                        && ((ProphetsSkilfulness) getApplication())
                         .getActivityCount() > 1) {
                     helper.showExitAd(exits, context);
                 } else {
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 exitDialog.dismiss();
 
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Exit menu",
                             "Button",
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (tracker != null) {
-            tracker.trackScreen(
+            tracker.logScreenView(
                     this,
                     "Home"
             );
@@ -422,9 +422,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     .inflate(R.layout.riches_abiding, null);
 
             toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
-            banner.w(false);
+            banner.setDisplayShowTitleEnabled(false);
             banner.setCustomView(mCustomView);
-            banner.u(true);
+            banner.setDisplayShowCustomEnabled(true);
             banner.setElevation(0);
             toolbarTitle.setText(getResources().getString(R.string.title));
         }
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // leaves currentUri null.
         showTab(lastAppTab);
 
-        LoaderManager.getInstance(activity).c(
+        LoaderManager.getInstance(activity).initLoader(
                 112,
                 null,
                 this
@@ -461,9 +461,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 final View view = super.getView(position, convertView, parent);
                 final TextView txtID = view.findViewById(R.id.geleventhTherefore);
                 final TextView txtTitle = view.findViewById(R.id.libro_name);
-                txtTitle.setText(helper.formatText(
+                txtTitle.setText(helper.formatBookName(
                                 txtTitle.getText().toString(),
-                                helper.getTextFormat(context)
+                                helper.getLanguage(context)
                         )
                 );
                 return view;
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // showTab has to set currentUri before the loader call that follows.
                 showTab("allBooks");
 
-                LoaderManager.getInstance(activity).e(
+                LoaderManager.getInstance(activity).restartLoader(
                         112,
                         null,
                         HomeActivity.this
@@ -499,7 +499,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putString("lastTab", "oldBooks").apply();
                 showTab("oldBooks");
 
-                LoaderManager.getInstance(activity).e(
+                LoaderManager.getInstance(activity).restartLoader(
                         112,
                         null,
                         HomeActivity.this
@@ -516,7 +516,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putString("lastTab", "newBooks").apply();
                 showTab("newBooks");
 
-                LoaderManager.getInstance(activity).e(
+                LoaderManager.getInstance(activity).restartLoader(
                         112,
                         null,
                         HomeActivity.this
@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(final View v) {
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home title",
                             "Click",
@@ -577,14 +577,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         booksGrid.setOnTouchListener(new SwipeGestureListener(this) {
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
 
                 switchTab("prev");
 
             }
 
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
 
                 switchTab("next");
 
@@ -641,7 +641,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         helper.setActivityActive(false, this);
         extraData = null;
         if (queue != null) {
-            queue.c(this);
+            queue.cancelAll(this);
         }
         handler.removeCallbacks(delayedTask);
 
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             case R.id.menu_night:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -688,7 +688,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             case R.id.menu_share:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -712,7 +712,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_store:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -724,7 +724,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             case R.id.menu_video:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -736,7 +736,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             case R.id.menu_rateus:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -747,7 +747,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             case R.id.menu_feedback:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -772,7 +772,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_settings:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -784,7 +784,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_more:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -797,7 +797,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_notes:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 break;
             case R.id.menu_ads:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
@@ -821,32 +821,32 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // non-empty. Otherwise the tap only records the event.
                 if (!getResources().getString(R.string.product_id).equals("")
                         && !getResources().getString(R.string.merchant_id).equals("")) {
-                    intent = new Intent(this, PurchaseActivity.class);
+                    intent = new Intent(this, SubscriptionActivity.class);
                     startActivity(intent);
                 }
                 break;
             case R.id.menu_high:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
                             "Marked"
                     );
                 }
-                intent = new Intent(this, HighlightsActivity.class);
+                intent = new Intent(this, ConfirmedTherefore.class);
                 startActivity(intent);
                 break;
             case R.id.menu_fav:
                 if (tracker != null) {
-                    tracker.trackEvent(
+                    tracker.logEvent(
                             context,
                             "Home menu",
                             "Click",
                             "Favorites"
                     );
                 }
-                intent = new Intent(this, FavoritesActivity.class);
+                intent = new Intent(this, KindredThousand.class);
                 startActivity(intent);
                 break;
 
@@ -877,7 +877,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             Intent goToActivity = null;
             switch (extraData) {
                 case "Favorites":
-                    goToActivity = new Intent(context, FavoritesActivity.class);
+                    goToActivity = new Intent(context, KindredThousand.class);
                     break;
                 case "Notes":
                     goToActivity = new Intent(context, NotesActivity.class);
@@ -886,12 +886,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     goToActivity = new Intent(context, SettingsActivity.class);
                     break;
                 case "Daily":
-                    goToActivity = new Intent(context, VerseActivity.class);
+                    goToActivity = new Intent(context, VerseImageActivity.class);
                     final ArrayList<String> saeDaily = helper.getDailyVerse(context);
 
                     // A non-empty daily verse list is read by fixed index and must hold at least
                     // eight entries. The entries at indexes 0, 2, 4, 5 and 7 must be integer text.
-                    // An empty list opens VerseActivity with no verse extras.
+                    // An empty list opens VerseImageActivity with no verse extras.
                     if (saeDaily.size() > 0) {
                         final int chapterQuantity = Integer.parseInt(saeDaily.get(0));
                         final String verseText = saeDaily.get(1);
@@ -914,7 +914,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Random":
-                    goToActivity = new Intent(context, VerseActivity.class);
+                    goToActivity = new Intent(context, VerseImageActivity.class);
 
                     break;
             }

@@ -97,24 +97,24 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", sliderQuantity);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        context = w();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if(context != null) {
             prefs = settings.getPreferences(context);
         }
 
         // Read back from the application. This class only stores a title string id there, or 0.
-        slideProgress = ((ProphetsSkilfulness) l1().getApplication()).getPermissionStep();
+        slideProgress = ((ProphetsSkilfulness) requireActivity().getApplication()).getPermissionStep();
 
-        if (t() != null) {
-            pagePosition = t().getInt("slider-position");
-            t().getInt("slider-quantity");
+        if (getArguments() != null) {
+            pagePosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -128,7 +128,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         super.onViewCreated(view, savedInstanceState);
 
         // A pagePosition outside the arrays throws ArrayIndexOutOfBoundsException here.
-        view.setBackground(l1().getDrawable(backgroundIds[pagePosition]));
+        view.setBackground(requireActivity().getDrawable(backgroundIds[pagePosition]));
 
         TextView subTitle = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
@@ -146,7 +146,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             if(titleIds[pagePosition] == R.string.permissions_subtitle){
                 allowButton.setVisibility(View.GONE);
             } else if (titleIds[pagePosition] == R.string.finish_title){
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
             }
         }
 
@@ -159,13 +159,13 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                     if(allowButton.getText().toString().contentEquals(context.getText(R.string.never_permission))){
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
 
-                        builder.n(context.getString(R.string.are_you_sure));
+                        builder.setTitle(context.getString(R.string.are_you_sure));
 
-                        builder.g(context.getString(R.string.never_permission_body));
+                        builder.setMessage(context.getString(R.string.never_permission_body));
 
-                        builder.d(false);
+                        builder.setCancelable(false);
 
-                        builder.k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(prefs != null) {
@@ -178,9 +178,9 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                             }
                         });
 
-                        builder.i(context.getString(R.string.exit_no), null);
+                        builder.setNegativeButton(context.getString(R.string.exit_no), null);
 
-                        builder.p();
+                        builder.show();
                     } else {
                         handleStepAction(pagePosition);
                     }
@@ -243,7 +243,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         // If the permission is already held, location updates start at once instead of asking
         // again.
         if(!EasyPermissions.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-            // Request code 25 is matched again in k and g below.
+            // Request code 25 is matched again in onPermissionsGranted and onPermissionsDenied
+            // below.
             EasyPermissions.requestPermissions(settings.createPermissionRequest(
                     context,
                     this,
@@ -257,7 +258,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     private void requestPhoneStatePermission(){
-        // Request code 35 is matched again in k and g below.
+        // Request code 35 is matched again in onPermissionsGranted and onPermissionsDenied below.
         if(!EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
             EasyPermissions.requestPermissions(settings.createPermissionRequest(
                     context,
@@ -304,8 +305,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             // Page 0 has no step. For later pages, the step stored when this fragment was created
             // runs first, then this page's title is stored. The finish page stores nothing.
@@ -314,19 +315,19 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
                 switch (titleIds[pagePosition]){
                     case R.string.autostart_title:
-                        ((ProphetsSkilfulness) l1().getApplication()).setPermissionStep(R.string.autostart_title);
+                        ((ProphetsSkilfulness) requireActivity().getApplication()).setPermissionStep(R.string.autostart_title);
                         break;
 
                     case R.string.location_title:
-                        ((ProphetsSkilfulness) l1().getApplication()).setPermissionStep(R.string.location_title);
+                        ((ProphetsSkilfulness) requireActivity().getApplication()).setPermissionStep(R.string.location_title);
                         break;
 
                     case R.string.phone_state_title:
-                        ((ProphetsSkilfulness) l1().getApplication()).setPermissionStep(R.string.phone_state_title);
+                        ((ProphetsSkilfulness) requireActivity().getApplication()).setPermissionStep(R.string.phone_state_title);
                         break;
 
                     case R.string.overlay_title:
-                        ((ProphetsSkilfulness) l1().getApplication()).setPermissionStep(R.string.overlay_title);
+                        ((ProphetsSkilfulness) requireActivity().getApplication()).setPermissionStep(R.string.overlay_title);
                         break;
                 }
             }
@@ -334,27 +335,27 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
         handler.removeCallbacks(pendingRunnable);
 
         // Resource ids are never 0, so a stored 0 matches no case and no step runs until a page
         // stores a new one.
         slideProgress = 0;
-        ((ProphetsSkilfulness) l1().getApplication()).setPermissionStep(0);
+        ((ProphetsSkilfulness) requireActivity().getApplication()).setPermissionStep(0);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
 
         handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
 
         // The tracker is a shared singleton, so stopping here also drops its listener for any
         // other caller.
@@ -367,7 +368,8 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // EasyPermissions dispatches the result to k or g by request code.
+        // EasyPermissions dispatches the result to onPermissionsGranted or onPermissionsDenied by
+        // request code.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -395,7 +397,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 // Calling again now finds the permission held and starts location updates.
@@ -410,7 +412,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");

@@ -9,7 +9,7 @@ import java.util.List;
  * The page count follows pageNumbers. Each entry indexes IntroFragment's arrays, so values must
  * lie in 0..5.
  */
-public class IntroPagerAdapter extends androidx.fragment.app.o {
+public class IntroPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<Integer> pageNumbers;
 

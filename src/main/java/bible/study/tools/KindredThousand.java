@@ -71,11 +71,11 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
     int[] targetViewIds = new int[]{R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book, R.id.ver_mark};
 
     // Click handler for the color buttons of the color sheet.
-    public void onColorSelected(View view) {
+    public void ohimselfCleansed(View view) {
 
         String ver_id = prefs.getString("ver_id_color", "1");
         int ver_position = prefs.getInt("ver_position_color", 0);
-        View v = appHelper.findViewAt(ver_position, listView);
+        View v = appHelper.getViewByPosition(ver_position, listView);
 
         int colorGray = getResources().getColor(R.color.vsepulcherCommandments);
         int colorBlue = getResources().getColor(R.color.yapproachWeeping);
@@ -92,80 +92,80 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
             case R.id.gray:
                 // On success the row fades from white to the chosen color. On failure it fades
                 // from that color back to white, so the row ends white either way.
-                if (verseStore.updateVerseColor(ver_id, colorGray)) {
+                if (verseStore.setMark(ver_id, colorGray)) {
                     appHelper.animateBackground(context, v, whiteColor, colorGray, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorGray, whiteColor, 300, 0);
                 break;
             case R.id.blue:
-                if (verseStore.updateVerseColor(ver_id, colorBlue)) {
+                if (verseStore.setMark(ver_id, colorBlue)) {
                     appHelper.animateBackground(context, v, whiteColor, colorBlue, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorBlue, whiteColor, 300, 0);
                 break;
             case R.id.green: {
-                if (verseStore.updateVerseColor(ver_id, colorGreen)) {
+                if (verseStore.setMark(ver_id, colorGreen)) {
                     appHelper.animateBackground(context, v, whiteColor, colorGreen, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorGreen, whiteColor, 300, 0);
                 break;
             }
             case R.id.pink: {
-                if (verseStore.updateVerseColor(ver_id, colorPink)) {
+                if (verseStore.setMark(ver_id, colorPink)) {
                     appHelper.animateBackground(context, v, whiteColor, colorPink, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorPink, whiteColor, 300, 0);
                 break;
             }
             case R.id.skyblue: {
-                if (verseStore.updateVerseColor(ver_id, colorSkyBlue)) {
+                if (verseStore.setMark(ver_id, colorSkyBlue)) {
                     appHelper.animateBackground(context, v, whiteColor, colorSkyBlue, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorSkyBlue, whiteColor, 300, 0);
                 break;
             }
             case R.id.marineblue: {
-                if (verseStore.updateVerseColor(ver_id, colorMarineBlue)) {
+                if (verseStore.setMark(ver_id, colorMarineBlue)) {
                     appHelper.animateBackground(context, v, whiteColor, colorMarineBlue, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorMarineBlue, whiteColor, 300, 0);
                 break;
             }
             case R.id.yellow: {
-                if (verseStore.updateVerseColor(ver_id, colorYellow)) {
+                if (verseStore.setMark(ver_id, colorYellow)) {
                     appHelper.animateBackground(context, v, whiteColor, colorYellow, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorYellow, whiteColor, 300, 0);
                 break;
             }
             case R.id.orange: {
-                if (verseStore.updateVerseColor(ver_id, colorOrange)) {
+                if (verseStore.setMark(ver_id, colorOrange)) {
                     appHelper.animateBackground(context, v, whiteColor, colorOrange, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorOrange, whiteColor, 300, 0);
                 break;
             }
 
             case R.id.violet: {
-                if (verseStore.updateVerseColor(ver_id, colorViolet)) {
+                if (verseStore.setMark(ver_id, colorViolet)) {
                     appHelper.animateBackground(context, v, whiteColor, colorViolet, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorViolet, whiteColor, 300, 0);
                 break;
             }
             case R.id.brown: {
-                if (verseStore.updateVerseColor(ver_id, colorBrown)) {
+                if (verseStore.setMark(ver_id, colorBrown)) {
                     appHelper.animateBackground(context, v, whiteColor, colorBrown, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorBrown, whiteColor, 300, 0);
                 break;
@@ -176,7 +176,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
 
         // Loader id 112 must match the id used in onCreate and onLoadFinished's loader so the list
         // reflects the new mark.
-        LoaderManager.getInstance(lifecycleOwner).e(112, null, this);
+        LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
 
         // colorSheet is null until showColorSheet has run once.
         if (colorSheet != null) colorSheet.dismiss();
@@ -219,11 +219,11 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
 
         switch (item.getItemId()) {
             case R.id.fav: {
-                if (verseStore.addFavorite(ver_id))
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                if (verseStore.toggleFavorite(ver_id))
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 else
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
-                LoaderManager.getInstance(lifecycleOwner).e(112, null, this);
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                 return true;
             }
             case R.id.mark: {
@@ -237,18 +237,18 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 if (ver_mark.equals("0")) {
                     showColorSheet(ver_id, index);
                 } else {
-                    verseStore.updateVerseColor(ver_id, 0);
+                    verseStore.setMark(ver_id, 0);
                     appHelper.animateBackground(context, v, cv, whiteColor, 300, 0);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                LoaderManager.getInstance(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
 
                 return true;
             }
             case R.id.note: {
                 // ver_id must be numeric; Integer.parseInt throws otherwise.
-                noteDialog.openForVerse(Integer.parseInt(ver_id));
+                noteDialog.show(Integer.parseInt(ver_id));
                 return true;
             }
             case R.id.copy: {
@@ -256,7 +256,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 if (clipboard != null) {
                     // Copies the same text the share actions send.
                     clipboard.setText(share_verse);
-                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             }
@@ -291,17 +291,17 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
         setContentView(R.layout.removed_their);
         context = this;
         lifecycleOwner = this;
-        appHelper.applyWindowStyle(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.riches_abiding, null);
             toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // screenTracker is a singleton field and may be null; logging is skipped then.
@@ -311,18 +311,18 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
 
         // Same preference file that holds fontSize and the ver_id_color/ver_position_color pair.
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-        language = appHelper.currentLanguage(context);
+        language = appHelper.getLanguage(context);
         fontSize = prefs.getInt("fontSize", 0);
 
         // Loader id 112 is reused by every reload in this class. adapter and loadingOverlay must
         // exist before onLoadFinished runs.
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
 
         verseStore = new BibleDatabase(this);
-        verseStore.openDatabase();
+        verseStore.open();
 
         listView = findViewById(R.id.versiculosList);
 
@@ -381,8 +381,8 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 int bookId = Integer.parseInt((bookView.getText().toString()));
                 String bookName = verseStore.getBookName(bookId);
                 String chapName = chapterView.getText().toString();
-                String shortName = appHelper.localize(bookName, language);
-                String textoVerso = appHelper.localize(verseText.getText().toString(), language);
+                String shortName = appHelper.formatBookName(bookName, language);
+                String textoVerso = appHelper.formatBookName(verseText.getText().toString(), language);
                 String verStatus = String.valueOf(markView.getText());
                 // The numeric book id is copied into bookIdView before bookView is overwritten
                 // with the localized name on the next lines. The click handler and the share text
@@ -391,7 +391,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 verseText.setText(Html.fromHtml(textoVerso));
                 bookView.setText(shortName);
                 // The chapter is shown as "3:". The click handler reads this text back through
-                // appHelper.chapterNumber, so the two formats must stay in step.
+                // appHelper.stripNonDigits, so the two formats must stay in step.
                 chapterView.setText(chapName + ":");
 
                 // A mark of 1 stands for the default mark color, any other non-zero mark is a color itself.
@@ -427,10 +427,10 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                         TextView bookIdView = v.findViewById(R.id.book_id);
 
                         String bookName = bookView.getText().toString();
-                        int chapName = Integer.parseInt(appHelper.chapterNumber(chapterView.getText().toString()));
+                        int chapName = Integer.parseInt(appHelper.stripNonDigits(chapterView.getText().toString()));
                         int bookId = Integer.parseInt(bookIdView.getText().toString());
                         int verseId = Integer.parseInt(verseNumView.getText().toString());
-                        int totalChapters = verseStore.bookChapterCount(bookId);
+                        int totalChapters = verseStore.getChapterCount(bookId);
                         appHelper.openVerse(context, bookName, chapName, bookId, verseId, totalChapters, 0);
 
                     }
@@ -457,7 +457,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 RelativeLayout verse_holder = (RelativeLayout) view.findViewById(R.id.ver_holder);
                 TextView holder_id = (TextView) verse_holder.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                LoaderManager.getInstance(lifecycleOwner).e(112, null, KindredThousand.this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, KindredThousand.this);
             }
         });
 
@@ -535,13 +535,13 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Null projection, selection and sort load every column and row the provider returns for
         // favsUri.
-        Uri mUri = GreatMight.favsUri;
+        Uri mUri = BibleProvider.favsUri;
         return new CursorLoader(this, mUri, null, null, null, null);
     }
 
 
     /**
-     * Saves the target verse in preferences because the sheet's buttons call onColorSelected with
+     * Saves the target verse in preferences because the sheet's buttons call ohimselfCleansed with
      * only the tapped button. Each call builds a new sheet and replaces the previous reference.
      */
     public void showColorSheet(String verid, int ver_position) {
@@ -562,7 +562,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
         loadingOverlay.setVisibility(View.INVISIBLE);
         adapter.swapCursor(cursor);
         if (cursor.getCount() == 0)
-            appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
+            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
     }
 
     @Override

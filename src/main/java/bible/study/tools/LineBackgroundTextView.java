@@ -9,7 +9,7 @@ import android.text.Layout;
 import android.util.AttributeSet;
 
 /** Text view that paints a translucent black box behind each line of its text. */
-public class LineBackgroundTextView extends androidx.appcompat.widget.v {
+public class LineBackgroundTextView extends androidx.appcompat.widget.AppCompatTextView {
     public LineBackgroundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

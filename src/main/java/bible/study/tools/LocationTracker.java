@@ -37,10 +37,10 @@ public class LocationTracker extends LocationCallback {
      */
     private LocationRequest createLocationRequest() {
         LocationRequest request = LocationRequest.create();
-        request.m(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.h(5 * 1000);
-        request.j(6 * 5000);
-        request.i(4 * 5000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(5 * 1000);
+        request.setMaxWaitTime(6 * 5000);
+        request.setFastestInterval(4 * 5000);
 
         return request;
     }

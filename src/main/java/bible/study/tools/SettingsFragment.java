@@ -43,16 +43,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Settings screen that reacts to individual preference keys, schedules the daily-verse alarm,
  * lists text-to-speech languages and voices, and tracks permission grants and denials under
  * request codes 25 (location) and 35 (phone state).
  */
-public class SettingsFragment extends androidx.preference.g_2 implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, b_2.a {
-    private final AppHelper settings = AppHelper.xwaveringTherefore;
-    private final AnalyticsTracker analytics = AnalyticsTracker.xwaveringTherefore;
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
+    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private Activity activity;
     private Context context;
     private SwitchPreference locationPref;
@@ -195,9 +195,9 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
                     }
                     // Only "0" (day) and "1" (week) schedule here. Any other value, including "2",
                     // closes the dialog without scheduling.
-                    if (dailyVersesPref.c1().equals("0")){
+                    if (dailyVersesPref.getValue().equals("0")){
                         settings.scheduleAlarm(1, bibHour + ":" + minSpinner.getSelectedItem().toString(), context, "day", "RighteousnessGilead", 1, "verTime");
-                    } else if (dailyVersesPref.c1().equals("1")){
+                    } else if (dailyVersesPref.getValue().equals("1")){
                         settings.scheduleAlarm(1, bibHour + ":" + minSpinner.getSelectedItem().toString(), context, "week", "RighteousnessGilead", 1, "verTime");
                     }
                     dialog.dismiss();
@@ -215,7 +215,7 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
             TimePickerDialog timePickerDialog;
             // 24-hour system picker. The chosen time arrives in onTimeSet because this fragment is
             // the listener.
-            timePickerDialog = new TimePickerDialog(o(), 0, this, hour, minute, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             timePickerDialog.show();
         }
     }
@@ -249,14 +249,14 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
 
         // The lists are only replaced when at least one locale was found.
         if (entryCount > 0) {
-            audioLangPref.e1(labels);
-            audioLangPref.f1(values);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(labels);
+            audioLangPref.setEntryValues(values);
+            audioLangPref.setEnabled(true);
         }
 
         // Runs only when no language is stored yet. A stored choice is left as is.
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.g1(Q(R.string.tts_lang));
+            audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
         if (tts != null && Build.VERSION.SDK_INT >= 21) {
@@ -267,7 +267,7 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
 
             for (Voice voice : voices) {
                 String lang = PreferenceManager.getDefaultSharedPreferences(context)
-                        .getString("pref_audio_lang", Q(R.string.tts_lang));
+                        .getString("pref_audio_lang", getString(R.string.tts_lang));
                 // Reduces "en_US" to "en", so every voice whose locale starts with "en", e.g.
                 // en_GB, is listed.
                 if (lang.contains("_")) {
@@ -325,13 +325,13 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
             }
 
             if (entryCounts > 0) {
-                audioVoicesPref.e1(labelsv);
-                audioVoicesPref.f1(valuesv);
-                audioVoicesPref.G0(true);
+                audioVoicesPref.setEntries(labelsv);
+                audioVoicesPref.setEntryValues(valuesv);
+                audioVoicesPref.setEnabled(true);
             }
 
         } else {
-            audioVoicesPref.M0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -354,9 +354,9 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
      * Stops listening to preference changes and stops and shuts down the speech engine.
      */
     @Override
-    public void D0() {
-        super.D0();
-        M1().N().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -364,24 +364,24 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().N().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Q1(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
 
         // API 21 and up use the pref resource and older devices use pref_low. The casts further
         // down rely on this split.
         if (Build.VERSION.SDK_INT >= 21) {
-            I1(R.xml.pref);
+            addPreferencesFromResource(R.xml.pref);
         } else {
-            I1(R.xml.pref_low);
+            addPreferencesFromResource(R.xml.pref_low);
         }
 
-        // context is set in k0 and cleared in v0. The application context covers the time when it
-        // is not set.
+        // context is set in onAttach and cleared in onDetach. The application context covers the
+        // time when it is not set.
         if (context == null){
             context = ProphetsSkilfulness.getAppContext();
         }
@@ -403,75 +403,75 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
         state = modPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
         find = modPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPref = (SwitchPreference) b("pref_perm_location");
-        statePref = (SwitchPreference) b("pref_perm_state");
-        overlayPref = (SwitchPreference) b("pref_perm_overlay");
-        autostartPref = (SwitchPreference) b("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) b("pref_daily_verses");
-        audioLangPref = (ListPreference) b("pref_audio_lang");
-        audioVoicesPref = (ListPreference) b("pref_audio_voices");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         // Above lollipop
         if (Build.VERSION.SDK_INT >= 21) {
             // On API 21 and up these keys are cast to SwitchPreference. Below, the same keys are
             // cast to CheckBoxPreference. Each cast must match the type in the resource chosen
             // above, or a ClassCastException follows.
-            toolbarPref = (SwitchPreference) b("pref_toolbar");
-            callerPref = (SwitchPreference) b("pref_caller");
-            darkPref = (SwitchPreference) b("pref_night_mode");
+            toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            callerPref = (SwitchPreference) findPreference("pref_caller");
+            darkPref = (SwitchPreference) findPreference("pref_night_mode");
             int toolbar = modPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
 
             if (toolbarPref != null) {
                 if (toolbar == 0) {
-                    toolbarPref.M0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
             // When state is 0, the caller, phone-state and overlay entries all get false.
             if (state == 0) {
                 if (callerPref != null) {
-                    callerPref.M0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.M0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.M0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             // modType 2 turns the night-mode entry on. onSharedPreferenceChanged writes modType
             // when the mode is toggled.
             if (nightModeType == 2) {
                 if (darkPref != null) {
-                    darkPref.T0(true);
+                    darkPref.setChecked(true);
                 }
             }
             // Below lollipop
         } else {
-            toolbarPref = (CheckBoxPreference) b("pref_toolbar");
-            callerPref = (CheckBoxPreference) b("pref_caller");
-            darkPref = (CheckBoxPreference) b("pref_night_mode");
+            toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            darkPref = (CheckBoxPreference) findPreference("pref_night_mode");
 
             int toolbar = modPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
 
             if (toolbarPref != null) {
                 if (toolbar == 0) {
-                    toolbarPref.M0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
             if (state == 0) {
                 if (callerPref != null) {
-                    callerPref.M0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.M0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.M0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (nightModeType == 2) {
                 if (darkPref != null) {
-                    darkPref.T0(true);
+                    darkPref.setChecked(true);
                 }
             }
         }
@@ -479,24 +479,24 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
         // Below API 23
         if (Build.VERSION.SDK_INT < 23) {
             if (locationPref != null) {
-                locationPref.M0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.M0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.M0(false);
+                overlayPref.setVisible(false);
             }
             if (autostartPref != null){
-                autostartPref.M0(false);
+                autostartPref.setVisible(false);
             }
-            category = (PreferenceCategory) b("pref_permissions");
+            category = (PreferenceCategory) findPreference("pref_permissions");
             if (category != null) {
-                category.M0(false);
+                category.setVisible(false);
             }
         } else {
             if (find == 0){
-                locationPref.M0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -511,9 +511,9 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
 
         if (autostartPref != null) {
             if (autostartFound){
-                autostartPref.M0(true);
+                autostartPref.setVisible(true);
             } else {
-                autostartPref.M0(false);
+                autostartPref.setVisible(false);
             }
         }
 
@@ -526,30 +526,30 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
         // that method guards tts against null.
         tts = new TextToSpeech(ProphetsSkilfulness.getAppContext(), this, "com.google.android.tts");
 
-        analytics.trackScreen(activity, "Settings");
+        analytics.logScreenView(activity, "Settings");
 
-        androidx.preference.j.b(context).registerOnSharedPreferenceChangeListener(this);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-        Preference btnDateFilter = b("btnDateFilter");
+        Preference btnDateFilter = findPreference("btnDateFilter");
         if (btnDateFilter != null) {
-            btnDateFilter.E0(new Preference.d_2() {
+            btnDateFilter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     return false;
                 }
             });
         }
 
-        Preference btnSubscribe = b("pref_subscribe");
+        Preference btnSubscribe = findPreference("pref_subscribe");
         if (btnSubscribe != null) {
-            btnSubscribe.E0(new Preference.d_2() {
+            btnSubscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 @TargetApi(11)
-                public boolean a(Preference preference) {
-                    analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent subscribe = new Intent(activity, GreatlyTogether.class);
-                    D1(subscribe);
+                public boolean onPreferenceClick(Preference preference) {
+                    analytics.logEvent(context, "Preferences", "Button", "Subscribe");
+                    Intent subscribe = new Intent(activity, SubscriptionActivity.class);
+                    startActivity(subscribe);
                     return true;
                 }
             });
@@ -561,25 +561,25 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
      * request code, including unknown ones.
      */
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
 
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Denied");
+                analytics.logEvent(context, "Permission", "State", "Denied");
                 // This write also reaches onSharedPreferenceChanged, which then takes the false
                 // branch and shows the revoke toast.
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.T0(false);
+                statePref.setChecked(false);
                 break;
 
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Denied");
+                analytics.logEvent(context, "Permission", "Location", "Denied");
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.T0(false);
+                locationPref.setChecked(false);
                 break;
         }
 
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
 
@@ -587,37 +587,37 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
      * Overlay permission is re-checked on every activity result, whatever the request code.
      */
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.T0(false);
-                Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
-        super.i0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
 
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Granted");
+                analytics.logEvent(context, "Permission", "State", "Granted");
                 break;
 
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Granted");
+                analytics.logEvent(context, "Permission", "Location", "Granted");
                 break;
 
         }
     }
 
     @Override
-    public void k0(Context context) {
-        super.k0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
@@ -628,37 +628,37 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @SuppressLint("NewApi")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-        // This local store shadows the prefs field. It is the same store Q1 reads modType from,
-        // not the default preferences.
+        // This local store shadows the prefs field. It is the same store onCreatePreferences reads
+        // modType from, not the default preferences.
         SharedPreferences prefs = settings.getPreferences(ProphetsSkilfulness.getAppContext());
 
         if (key.equals("pref_perm_location")) {
             // A missing value counts as a request.
             boolean locationRequested = sharedPreferences.getBoolean("pref_perm_location", true);
             if (locationRequested) {
-                if (!b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    b_2.e(settings.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
         if (key.equals("pref_perm_state")) {
             boolean stateRequested = sharedPreferences.getBoolean("pref_perm_state", true);
             if (stateRequested) {
-                if (!b_2.a(context, Manifest.permission.READ_PHONE_STATE)) {
-                    b_2.e(settings.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                    EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -674,7 +674,7 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
         if (key.equals("pref_perm_autostart")) {
             for (Intent intent : settings.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    D1(intent);
+                    startActivity(intent);
                     prefs.edit().putInt("chinesePermission", 1).apply();
                     break;
                 }
@@ -690,34 +690,34 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
             } else {
                 settings.startToolbarService(context);
             }
-            analytics.trackEvent(context, "Preferences", "Toolbar", String.valueOf(checked));
+            analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(checked));
         }
 
         if (key.equals("pref_caller")) {
             boolean checked = sharedPreferences.getBoolean("pref_caller", true);
             if (statePref != null) {
-                statePref.M0(checked);
+                statePref.setVisible(checked);
             }
             if (overlayPref != null) {
-                overlayPref.M0(checked);
+                overlayPref.setVisible(checked);
             }
         }
 
         if (key.equals("pref_night_mode")) {
 
             // The condition reduces to nightModeType != 1. Any value other than 1 switches to 1,
-            // and 1 switches to 2. The result is stored so Q1 restores the switch.
+            // and 1 switches to 2. The result is stored so onCreatePreferences restores the switch.
             if (nightModeType == 2 || nightModeType != 1) {
-                androidx.appcompat.app.e_2.G(1);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 nightModeType = 1;
             } else {
-                androidx.appcompat.app.e_2.G(2);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 nightModeType = 2;
             }
 
             prefs.edit().putInt("modType", nightModeType).apply();
 
-            analytics.trackEvent(ProphetsSkilfulness.getAppContext(), "Preferences", "Action", "NightMode");
+            analytics.logEvent(ProphetsSkilfulness.getAppContext(), "Preferences", "Action", "NightMode");
 
         }
 
@@ -725,7 +725,7 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
             if (audioVoicesPref != null) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    String value = audioVoicesPref.c1();
+                    String value = audioVoicesPref.getValue();
                     editor.putString("pref_audio_voices", value);
                     editor.apply();
                 }
@@ -748,17 +748,17 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
                 final int hour = Integer.parseInt(textTime[0]);
 
                 // "2" schedules with "never". Any other value schedules nothing.
-                switch (dailyVersesPref.c1()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         settings.scheduleAlarm(1, hour + ":" + minute, context, "day", "RighteousnessGilead", 1, "verTime");
-                        analytics.trackEvent(context, "Alarm", "Set", "day");
+                        analytics.logEvent(context, "Alarm", "Set", "day");
                         break;
                     case "1":
                         settings.scheduleAlarm(1, hour + ":" + minute, context, "week", "RighteousnessGilead", 1, "verTime");
-                        analytics.trackEvent(context, "Alarm", "Set", "week");
+                        analytics.logEvent(context, "Alarm", "Set", "week");
                         break;
                     case "2":
-                        analytics.trackEvent(context, "Alarm", "Set", "never");
+                        analytics.logEvent(context, "Alarm", "Set", "never");
                         settings.scheduleAlarm(1, hour + ":" + minute, context, "never", "RighteousnessGilead", 1, "verTime");
                         break;
                 }
@@ -770,7 +770,7 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // The picker gives 24-hour values and unpadded minutes, e.g. "7:5". "2" and other values
         // schedule nothing.
-        switch (dailyVersesPref.c1()) {
+        switch (dailyVersesPref.getValue()) {
             case "0":
                 settings.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "RighteousnessGilead", 1, "verTime");
                 break;
@@ -785,31 +785,31 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
      * on the same engine again.
      */
     @Override
-    public void s0(){
+    public void onDestroy(){
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0(){
-        super.v0();
+    public void onDetach(){
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        // Q1 falls back to the application context once this is null.
+        // onCreatePreferences falls back to the application context once this is null.
         context = null;
     }
 

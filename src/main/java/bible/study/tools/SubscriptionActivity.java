@@ -34,8 +34,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     private String accountId;
     private boolean billingReady;
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
-    private final AppHelper helper = AppHelper.instance;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
 
     private void showReloadDialog() {
         final Dialog dialog = new Dialog(context);
@@ -48,7 +48,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             public void onClick(View view) {
                 dialog.dismiss();
                 // Schedule a relaunch of the app, then kill the process
-                Intent mStartActivity = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                Intent mStartActivity = new Intent(SubscriptionActivity.this, ShemaiahFormerly.class);
                 PendingIntent mPendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, 3432456, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager) SubscriptionActivity.this.getSystemService(Context.ALARM_SERVICE);
                 if (mgr != null) {
@@ -63,7 +63,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     }
 
     @Override
-    public void e() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
@@ -93,8 +93,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         super.onCreate(savedInstanceState);
         setContentView(R.layout.secrets_jerusalem);
 
-        if (O() != null)
-            O().t(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         activity = this;
@@ -117,7 +117,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         preferences.edit().putInt("removeAds", removeAds).apply();
 
         billing = new BillingProcessor(this, "YOUR_GOOGLE_PLAY_LICENSE_KEY", merchantId, this);
-        billing.u();
+        billing.initialize();
 
         Button buy = findViewById(R.id.buy);
         if (isPurchased) {
@@ -126,10 +126,10 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (helper.isOnline(context) && billingReady && BillingProcessor.isIabServiceAvailable(context)) {
-                    boolean available = billing.A();
+                if (helper.isNetworkAvailable(context) && billingReady && BillingProcessor.isIabServiceAvailable(context)) {
+                    boolean available = billing.isOneTimePurchaseSupported();
                     if (available) {
-                        billing.J(activity, productId);
+                        billing.subscribe(activity, productId);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         gPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (helper.isOnline(context)) {
+                if (helper.isNetworkAvailable(context)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku="
                             + productId + "&package=" + context.getPackageName()));
                     startActivity(intent);
@@ -152,7 +152,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     public void onDestroy() {
         super.onDestroy();
         if (billing != null) {
-            billing.F();
+            billing.release();
         }
     }
 
@@ -183,17 +183,17 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     }
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         billingReady = true;
     }
 
     @Override
     public void onProductPurchased(String purchasedProductId, TransactionDetails details) {
         if (details != null) {
-            long purchaseTime = details.f.d.e.getTime();
-            String orderId = details.f.d.h;
-            String purchaseDateStr = String.valueOf(details.f.d.e);
-            String autoRenewStr = details.f.c;
+            long purchaseTime = details.purchaseInfo.purchaseData.purchaseTime.getTime();
+            String orderId = details.purchaseInfo.purchaseData.orderId;
+            String purchaseDateStr = String.valueOf(details.purchaseInfo.purchaseData.purchaseTime);
+            String autoRenewStr = details.purchaseInfo.responseData;
             String purchaseTimeStr = String.valueOf(purchaseTime);
             String purchaseInfo = accountId + "|" + purchasedProductId + "|" + orderId + "|"
                     + purchaseDateStr + "|" + purchaseTimeStr + "|" + autoRenewStr;

@@ -152,7 +152,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adAttempts <= 6) {
-            if (AdConfig.admobEnabled && this.adContainer != null) {
+            if (AdSettings.admobEnabled && this.adContainer != null) {
                 int nas = this.helper.getNativeAdSource(this.context);
                 if (nas == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), this.context.getString(R.string.admob_native));
@@ -190,7 +190,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     builder.withNativeAdOptions(adOptions);
                     AdLoader adLoader = builder.build();
                     AdRequest.Builder adBuilder = new AdRequest.Builder();
-                    Location lc = AdConfig.location;
+                    Location lc = ProphetsSkilfulness.lastLocation;
                     if (lc != null) {
                         adBuilder.setLocation(lc);
                     }
@@ -262,7 +262,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (AdConfig.admobEnabled && this.adContainer != null) {
+            if (AdSettings.admobEnabled && this.adContainer != null) {
                 this.adBannerView = new AdView(getApplicationContext());
                 AdSize adaptiveSize = adaptiveBannerSize();
                 adBannerView.setAdSize(adaptiveSize);
@@ -270,7 +270,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 adBannerView.setAdUnitId(context.getString(R.string.admob_banner));
                 this.adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder adBuilder = new AdRequest.Builder();
-                Location lc = AdConfig.location;
+                Location lc = ProphetsSkilfulness.lastLocation;
                 if (lc != null) {
                     adBuilder.setLocation(lc);
                 }
@@ -340,7 +340,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
             switch (s) {
                 case "wp":
-                    if (!helper.isWhatsappInstalled(context)) {
+                    if (!helper.isWhatsAppInstalled(context)) {
                         break;
                     }
                     try {
@@ -395,7 +395,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private void loadFacebookNativeAd() {
         // Load native FB ad
         if (adAttempts <= 6) {
-            if (helper.isFacebookEnabled(this) && AdConfig.facebookEnabled && this.adContainer != null) {
+            if (helper.isFacebookEnabled(this) && AdSettings.facebookEnabled && this.adContainer != null) {
 
                 this.fNativeAd = new NativeAd(this, getString(R.string.fb_native));
 
@@ -491,7 +491,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public boolean handleBackKey() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
         return true;
     }
@@ -631,10 +631,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         ActionBar actionBar = getSupportActionBar();
 
-        this.helper.applyWindowStyle(this.context, this.getWindow());
+        this.helper.setupWindow(this.context, this.getWindow());
         this.verseImageLayout = this.findViewById(R.id.verseImg);
         this.adContainer = this.findViewById(R.id.afterAds);
-        VerseTextView verseTitle = this.findViewById(R.id.verseTitle);
+        LineBackgroundTextView verseTitle = this.findViewById(R.id.verseTitle);
         TextView verseNumber = this.findViewById(R.id.verseNumber);
         TextView pkg = this.findViewById(R.id.pkgName);
         pkg.setText(this.context.getPackageName());
@@ -726,14 +726,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             bd.close();
         }
         String l = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
-        this.shareFileName = this.getPackageName() + "_" + bookId + chapterNumber + verseNumber;
+        this.shareFileName = this.getPackageName() + "_" + bookId + chapterNumber + this.verseNumber;
         this.verseImageLayout.setBackground(this.helper.createBackgroundDrawable(this.context, imageBackground));
 
         Animation MyAnimation1 = AnimationUtils.loadAnimation(VerseImageActivity.this, R.anim.fade_in);
         this.verseImageLayout.startAnimation(MyAnimation1);
 
         final String displayText = "\"" + verseText + "\"";
-        this.reference = bookName + " " + chapterNumber + ":" + verseNumber;
+        this.reference = bookName + " " + chapterNumber + ":" + this.verseNumber;
 
         verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.helper.getTextSizeFor(this.textSize, displayText));
         verseTitle.setText(displayText);
@@ -743,14 +743,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         verseTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.openVerse(context, bookName, chapterNumber, bookId, verseNumber,
+                helper.openVerse(context, bookName, chapterNumber, bookId, VerseImageActivity.this.verseNumber,
                         chapterCount, 1);
             }
         });
         verseNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.openVerse(context, bookName, chapterNumber, bookId, verseNumber,
+                helper.openVerse(context, bookName, chapterNumber, bookId, VerseImageActivity.this.verseNumber,
                         chapterCount, 1);
             }
         });

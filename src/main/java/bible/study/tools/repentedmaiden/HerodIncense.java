@@ -7,21 +7,21 @@ import bible.study.tools.AnalyticsTracker;
 import bible.study.tools.AppHelper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d.c.a.d.f.e_2;
-import d.c.a.d.f.f_2;
-import d.c.a.d.f.i;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Receives push messages and registers this install's token with the app's server.
  */
 public class HerodIncense extends FirebaseMessagingService {
 
-    private final AppHelper appHelper = AppHelper.xwaveringTherefore;
-    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.xwaveringTherefore;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     private static HerodIncense instance;
 
     /**
@@ -35,7 +35,7 @@ public class HerodIncense extends FirebaseMessagingService {
     }
 
     @Override
-    public void p(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         // Each field starts as "" and is replaced only when its data key is present, so
         // handleMessage never gets null from here.
         String title = "";
@@ -44,39 +44,39 @@ public class HerodIncense extends FirebaseMessagingService {
         String extra = "";
         String bimg = "";
 
-        if (message.d().get("Title") != null) {
-            title = message.d().get("Title");
+        if (message.getData().get("Title") != null) {
+            title = message.getData().get("Title");
         }
-        if (message.d().get("Description") != null) {
-            description = message.d().get("Description");
+        if (message.getData().get("Description") != null) {
+            description = message.getData().get("Description");
         }
-        if (message.d().get("Link") != null) {
-            link = message.d().get("Link");
+        if (message.getData().get("Link") != null) {
+            link = message.getData().get("Link");
         }
-        if (message.d().get("Extra") != null) {
-            extra = message.d().get("Extra");
+        if (message.getData().get("Extra") != null) {
+            extra = message.getData().get("Extra");
         }
-        if (message.d().get("BigImg") != null) {
-            bimg = message.d().get("BigImg");
+        if (message.getData().get("BigImg") != null) {
+            bimg = message.getData().get("BigImg");
         }
 
         NotificationHelper.xwaveringTherefore.handleMessage(this, title, description, link, extra, bimg);
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         // A refreshed token is not stored or sent here. Only register saves it and posts it.
-        super.r(token);
+        super.onNewToken(token);
     }
 
     public void register(final Context context) {
 
         final SharedPreferences prefs = appHelper.getPreferences(context);
-        i<p> task = FirebaseInstanceId.i().j();
-        task.e(new f_2<p>() {
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        task.addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(p result) {
-                String token = result.a();
+            public void onSuccess(InstanceIdResult result) {
+                String token = result.getToken();
                 final int appVersion = appHelper.getAppVersion(context);
                 // The token and app version are saved before the server call, so they stay stored
                 // even if the post fails.
@@ -92,9 +92,9 @@ public class HerodIncense extends FirebaseMessagingService {
                 });
             }
         });
-        task.c(new e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // e.getMessage() can be null, in which case null is passed as the last argument.
                 analyticsTracker.logEvent(context, "Register FCM", "Fail", e.getMessage());
             }

@@ -22,10 +22,10 @@ import bible.study.tools.ShemaiahFormerly;
 import bible.study.tools.AnalyticsTracker;
 import bible.study.tools.AppHelper;
 
-import d.b.c.n;
-import d.b.c.p;
-import d.b.c.u;
-import d.b.c.w.k;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Singleton whose fields are set by handleMessage. showNotification reads prefs and
@@ -34,8 +34,8 @@ import d.b.c.w.k;
 public enum NotificationHelper {
     xwaveringTherefore;
 
-    private final AppHelper appHelper = AppHelper.xwaveringTherefore;
-    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.xwaveringTherefore;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
 
     private static NotificationManager notificationManager;
     private SharedPreferences prefs;
@@ -121,22 +121,22 @@ public enum NotificationHelper {
 
             // Both outcomes show the notification, and on error the bitmap is null so only the
             // text style applies. RGB_565 drops alpha and uses 2 bytes per pixel.
-            n<Bitmap> request = new k(bigImgUrl,
-                    new p.b_2<Bitmap>() {
+            Request<Bitmap> request = new ImageRequest(bigImgUrl,
+                    new Response.Listener<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onResponse(Bitmap bitmap) {
                             showNotification(context, link, title, description, extra, bitmap);
                         }
                     }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565,
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             showNotification(context, link, title, description, extra, null);
                         }
                     });
 
-            request.b0(this);
-            ((d.b.c.w.n) null).a(context).a(request);
+            request.setTag(this);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
 
         } else {
             showNotification(context, link, title, description, extra, null);
@@ -157,7 +157,7 @@ public enum NotificationHelper {
                 // Reschedules the verse alarm from stored settings, falling back to the helper's
                 // default time and to "day".
                 case "ALA": //alarm
-                    String verTime = prefs.getString("verTime", appHelper.getDefaultVerTime());
+                    String verTime = prefs.getString("verTime", appHelper.getDefaultVerseTime());
                     String verFreq = prefs.getString("verFreq", "day");
                     appHelper.scheduleAlarm(1, verTime, context, verFreq, "RighteousnessGilead", 1, "verTime");
                     break;

@@ -47,8 +47,8 @@ public enum ServerRegistrar {
 
         @Override protected String doInBackground(String... params) {
 
-            AppHelper appHelper = AppHelper.xwaveringTherefore;
-            Context context = ProphetsSkilfulness.d();
+            AppHelper appHelper = AppHelper.INSTANCE;
+            Context context = ProphetsSkilfulness.getAppContext();
 
             // Mode 0 is private mode. Missing keys fall back to "" for purchaseInfo and 0 for
             // removeAds.

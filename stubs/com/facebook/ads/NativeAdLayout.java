@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Audience Network's NativeAdLayout: the frame a native ad is laid out in. No ad
+ * service is reachable here, so nothing is ever placed in it by an ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+
+    public NativeAdLayout(Context context) {
+        super(context);
+    }
+
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
