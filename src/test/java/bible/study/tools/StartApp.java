@@ -39,11 +39,18 @@ public class StartApp {
         Activity screen = Robolectric.buildActivity(ShemaiahFormerly.class).setup().get();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("Opens outside the app: " + next);
+                continue;
+            }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();
             if (screen instanceof IntroActivity) {
-                // A first run shows the intro; its last page's finish opens the home screen.
-                ((IntroActivity) screen).finishIntro();
+                // A first run shows the intro: Next through its pages, then Done opens home.
+                for (int page = 0; page < 6; page++) {
+                    screen.findViewById(R.id.introNext).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
             }
         }
         for (int i = 0; i < 50; i++) {
