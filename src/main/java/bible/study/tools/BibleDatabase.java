@@ -64,8 +64,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // Only version 1 exists.
     }
 
+    // One helper at a time, so the loaders and the main thread do not both build a new file.
     public void open() {
-        db = getWritableDatabase();
+        synchronized (BibleDatabase.class) {
+            db = getWritableDatabase();
+        }
     }
 
     // Books whose _id lies in from..to, both included.
