@@ -629,8 +629,8 @@ public class CarcassCheereth extends BaseActivity implements
                 animationEntryOut = R.anim.slide_out_left;
                 if (chapterNumber.equals(chapterCount)) {
                     int nextBookId = bookId + 1;
-                    // With bookTotal left at its default of 0, this is always true, so "next"
-                    // never crosses into another book.
+                    // bookTotal is the number of books the launcher stores, so "next" crosses
+                    // into the next book everywhere except after the last chapter of the last one.
                     if (nextBookId > bookTotal) {
                         return;
                     }

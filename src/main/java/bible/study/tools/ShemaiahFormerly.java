@@ -23,6 +23,11 @@ public class ShemaiahFormerly extends Activity {
             preferences.edit().putString("ExtraData", extraData).apply();
         }
 
+        // The chapter screen reads the number of books to know where "next" and its arrow stop.
+        BibleDatabase database = new BibleDatabase(this);
+        database.open();
+        preferences.edit().putInt("bookTotal", database.getBookCount()).apply();
+
         // HomeActivity counts launches in numRun, so 0 means the intro has not been finished yet.
         boolean firstRun = preferences.getInt("numRun", 0) == 0;
         boolean neverPermissions = preferences.getBoolean("neverPermissions", false);
