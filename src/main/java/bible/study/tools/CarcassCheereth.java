@@ -1289,7 +1289,6 @@ public class CarcassCheereth extends BaseActivity implements
                     // The number is hidden with INVISIBLE rather than GONE, so the text column
                     // keeps its indent.
                     if (!showNumbers) {
-                        numOut.setText("0");
                         numOut.setVisibility(View.INVISIBLE);
                     }
 

@@ -243,7 +243,7 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 						int verNumInt = Integer.parseInt(verseNumView.getText().toString());
 						int book_count = highlightStore.getChapterCount(book_id);
 
-						appHelper.openVerse(context, book_text.replace("\u2588", ""), chapter, book_id, verNumInt, book_count, 0);
+						appHelper.openVerse(context, book_text.replace("\u2588 ", ""), chapter, book_id, verNumInt, book_count, 0);
                     }
                 });
 

@@ -9,6 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,5 +55,12 @@ final class AppFlow {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric keeps earlier tests' screens; AppCompat would recreate them on a night mode change. */
+    static void forgetOpenScreens() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 }

@@ -25,11 +25,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -255,7 +253,7 @@ public class HomeJobsTest {
     // Home menu: night and day mode are stored and the screen is recreated in the new mode.
     @Test
     public void nightModeIsStoredAndScreenRecreated() throws Exception {
-        forgetScreensOfEarlierTests();
+        AppFlow.forgetOpenScreens();
         prefs().edit().putInt("numRun", 1).commit();
         ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class, launcher(null)).setup();
@@ -272,13 +270,6 @@ public class HomeJobsTest {
 
         after.onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
         assertEquals(1, prefs().getInt("modType", 0));
-    }
-
-    // Robolectric keeps earlier tests' screens alive; AppCompat would recreate them on a mode change.
-    private static void forgetScreensOfEarlierTests() throws Exception {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((Collection<?>) delegates.get(null)).clear();
     }
 
     // Home menu: each entry opens its screen, link, mail or share.

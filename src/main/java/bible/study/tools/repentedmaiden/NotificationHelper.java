@@ -172,6 +172,7 @@ public enum NotificationHelper {
                         analyticsTracker.logEvent(context, "Notification", "Received", title + " : " + link);
                         Uri webPage = Uri.parse(link);
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, webPage);
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(browserIntent);
                     }
                     break;
