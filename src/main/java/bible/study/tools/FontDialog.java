@@ -3,7 +3,6 @@ package bible.study.tools;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,14 +69,8 @@ public class FontDialog {
                 prefs.edit().putInt("fontSize", MIN_SIZE + seekBar.getProgress()).apply();
 
                 // The chapter reads fontSize in onCreate, so it opens again at the same place.
-                Intent intent = new Intent(activity, CarcassCheereth.class);
-                intent.putExtra("Book", bookId);
-                intent.putExtra("Chap", chapterNumber);
-                intent.putExtra("Ver", verseNumber);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                intent.putExtra("Daily", dailyFlag);
-                activity.startActivity(intent);
+                AppHelper.INSTANCE.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount,
+                        dailyFlag);
                 activity.finish();
             }
         });

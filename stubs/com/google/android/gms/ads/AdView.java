@@ -6,9 +6,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 import android.view.ViewGroup;
 
 public final class AdView extends ViewGroup {
@@ -32,19 +29,8 @@ public final class AdView extends ViewGroup {
         this.adListener = adListener;
     }
 
-    /**
-     * The listener is read when the failure is delivered, so one set after loadAd still hears it.
-     */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Log.i("Ads", "No fill for banner " + adUnitId);
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-                }
-            }
-        });
+        LoadAdError.postNoFill("banner " + adUnitId, () -> adListener);
     }
 
     public void pause() {
