@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -173,24 +170,6 @@ public class ChapterJobsTest {
         assertTrue(greyed(chapter, R.id.next));
         chapter.findViewById(R.id.next).performClick();
         assertNull(shadowOf(AppFlow.app()).getNextStartedActivity());
-    }
-
-    // Read: the daily-verse notification opens its verse, stores the position and cancels 3010.
-    @Test
-    public void dailyVerseStartStoresPositionAndCancelsNotification() throws Exception {
-        AppFlow.openHome();
-        new RighteousnessGilead().onReceive(AppFlow.app(), new Intent());
-        NotificationManager manager =
-                (NotificationManager) AppFlow.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).getNotification(3010).contentIntent.send();
-        CarcassCheereth chapter = AppFlow.follow(CarcassCheereth.class);
-        Bundle extras = chapter.getIntent().getExtras();
-        assertNull(shadowOf(manager).getNotification(3010));
-        assertEquals(extras.getInt("Book"), prefs().getInt("lastBook", 0));
-        assertEquals(String.valueOf(extras.getInt("Chap")),
-                prefs().getString("last" + extras.getString("BookName"), null));
-        int primary = chapter.getResources().getColor(R.color.colorPrimary);
-        assertEquals(primary, ((ColorDrawable) row(chapter, extras.getInt("Ver")).getBackground()).getColor());
     }
 
     // Search: two letters filter, one letter and collapsing reload the chapter; speech waits meanwhile.

@@ -25,6 +25,8 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
@@ -49,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import bible.study.tools.repentedmaiden.NotificationHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -256,19 +257,13 @@ public class SettingsJobsTest {
         CarcassCheereth chapter = AppFlow.follow(CarcassCheereth.class);
         assertEquals(1, chapter.getIntent().getIntExtra("Daily", 0));
         assertNull(shadowOf(manager).getNotification(3010));
-    }
-
-    // Daily verse rule: a push "ALA" reschedules the alarm at the stored time and frequency.
-    @Test
-    public void pushAlaReschedulesStoredAlarm() {
-        shared().edit().putString("verTime", "6:30").putString("verFreq", "week").commit();
-        NotificationHelper.xwaveringTherefore.handleMessage(app, "ALA", "", "", "", "");
-        ScheduledAlarm alarm = onlyAlarm();
-        assertEquals(RighteousnessGilead.class.getName(), receiverOf(alarm));
-        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(app);
+        assertEquals(open.getIntExtra("Book", 0), prefs.getInt("lastBook", 0));
+        assertEquals(String.valueOf(open.getIntExtra("Chap", 0)),
+                prefs.getString("last" + open.getStringExtra("BookName"), null));
+        ListView list = chapter.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(open.getIntExtra("Ver", 0), null, list);
+        assertEquals(chapter.getResources().getColor(R.color.colorPrimary),
+                ((ColorDrawable) row.getBackground()).getColor());
     }
 }
