@@ -69,6 +69,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
@@ -357,8 +358,12 @@ public enum AppHelper {
 
     // Verse image
 
+    private static final int[] BACKGROUNDS = {R.drawable.gradient_bg, R.drawable.verse_bg_green,
+            R.drawable.verse_bg_maroon, R.drawable.verse_bg_brown};
+
+    // A verse image background picked at random each time.
     public int getBackgroundId(Context context) {
-        return R.drawable.gradient_bg;
+        return BACKGROUNDS[new Random().nextInt(BACKGROUNDS.length)];
     }
 
     public Drawable createBackgroundDrawable(Context context, int backgroundId) {

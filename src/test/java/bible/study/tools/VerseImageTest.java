@@ -13,10 +13,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +68,27 @@ public class VerseImageTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    @Test // job 12: the title and the image go home; Back returns to the chapter that opened the screen
-    public void titleAndImageGoHomeAndBackReturnsToTheChapter() {
+    @Test // job 12: the title and the image go home; Reload keeps the verse on other backgrounds; Back returns to the chapter
+    public void titleAndImageGoHomeReloadChangesBackgroundAndBackReturnsToTheChapter() {
         VerseImageActivity image = fromChapter();
         for (int id : new int[]{R.id.bibleName, R.id.imgVerse}) {
             image.findViewById(id).performClick();
             assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
         }
-        image.findViewById(R.id.btn_reload).performClick();
-        assertEquals(16, started().getIntExtra("v_number", 0));
+        List<Integer> set = Arrays.asList(R.drawable.gradient_bg, R.drawable.verse_bg_green,
+                R.drawable.verse_bg_maroon, R.drawable.verse_bg_brown);
+        Set<Integer> backgrounds = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            image.findViewById(R.id.btn_reload).performClick();
+            Intent reload = started();
+            assertEquals(16, reload.getIntExtra("v_number", 0));
+            assertTrue(set.contains(reload.getIntExtra("imgBg", 0)));
+            if (backgrounds.add(reload.getIntExtra("imgBg", 0))) {
+                VerseImageActivity shown = Robolectric.buildActivity(VerseImageActivity.class, reload).setup().get();
+                assertTrue(shown.findViewById(R.id.verseImg).getBackground() instanceof BitmapDrawable);
+            }
+        }
+        assertTrue(backgrounds.size() > 1);
         image.onBackPressed();
         assertNull(shadowOf(AppFlow.app()).getNextStartedActivity());
     }
