@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -27,10 +28,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.SeekBarPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +76,16 @@ public class SettingsJobsTest {
         return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static void click(SettingsFragment fragment, String key) {
+    private static View row(SettingsFragment fragment, String key) {
         RecyclerView list = fragment.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void click(SettingsFragment fragment, String key) {
+        row(fragment, key).performClick();
         AppFlow.settle();
     }
 
@@ -194,6 +202,26 @@ public class SettingsJobsTest {
         assertEquals(1, voices.getEntryValues().length);
         assertTrue(voices.getEntryValues()[0].toString().startsWith("en-gb-x-gba-local;en_GB;"));
         assertTrue(voices.getEntries()[0].toString().startsWith("en_GB ("));
+    }
+
+    // Settings rule: the speed and pitch bars store whole tenths that the chapter's engine reads aloud at.
+    @Test
+    public void speechSpeedAndPitchReachTheChapterEngine() {
+        SettingsFragment fragment = openSettings();
+        slide(fragment, "pref_audio_speed", 15);
+        slide(fragment, "pref_audio_voice", 12);
+        VerseActionsTest.openChapter(AppFlow.openHome(), 19, 23);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Bundle params = ReflectionHelpers.getField(engine, "mParams");
+        assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(120, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+    }
+
+    private static void slide(SettingsFragment fragment, String key, int value) {
+        SeekBar bar = row(fragment, key).findViewById(R.id.seekbar);
+        bar.setProgress(value - ((SeekBarPreference) fragment.findPreference(key)).getMin());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     // Settings rule: the caller switch hides its two entries and Subscribe opens the subscription screen.
