@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's server (server_url, http://127.0.0.1:8089/), which is not reachable
  * here: accepts HTTPS requests on 127.0.0.1:8089 with a self-signed certificate made by keytool
  * when it starts, which the JVM is told to trust, answers success and records each request as
- * "path body". Kept out of the app's own classes.
+ * "method path body". Kept out of the app's own classes.
  */
 public final class AppServer implements AutoCloseable {
 
@@ -52,7 +52,7 @@ public final class AppServer implements AutoCloseable {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + " "
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] answer = "{\"success\":1}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);

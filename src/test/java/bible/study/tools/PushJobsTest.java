@@ -131,8 +131,8 @@ public class PushJobsTest {
     private static JSONObject posted(AppServer server) throws Exception {
         String request = server.nextRequest();
         assertNotNull("nothing was posted", request);
-        assertTrue(request, request.startsWith("/push/api-user/ "));
-        return new JSONObject(request.substring(request.indexOf(' ') + 1));
+        assertTrue(request, request.startsWith("POST /push/api-user/ "));
+        return new JSONObject(request.substring("POST /push/api-user/ ".length()));
     }
 
     private static void push(String... pairs) {

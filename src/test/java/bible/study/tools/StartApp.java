@@ -21,20 +21,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import server.AppServer;
 
 /**
- * The README's start command: runs the launcher under Robolectric as Android would, follows the
- * screens it opens until the home screen, prints the texts shown there and writes a screenshot to
- * target/start-screen.png. Not part of the test run (its name is not a test name).
+ * The README's start command: starts the app's server stand-in, runs the launcher under Robolectric
+ * as Android would, follows the screens it opens until the home screen, prints the texts shown
+ * there, writes a screenshot to target/start-screen.png and prints the request the server received
+ * (the push token's registration). Not part of the test run (its name is not a test name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        try (AppServer server = new AppServer()) {
+            run();
+            System.out.println("Server received: " + server.nextRequest());
+        }
+    }
+
+    private static void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = Robolectric.buildActivity(ShemaiahFormerly.class).setup().get();
         Intent next;
