@@ -444,6 +444,12 @@ public enum AppHelper {
      */
     public void openVerse(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount,
                           int daily) {
+        context.startActivity(verseIntent(context, bookName, chapter, bookId, verse, chapterCount, daily));
+    }
+
+    /** The intent that opens the chapter screen at a verse, as openVerse starts it. */
+    public Intent verseIntent(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount,
+                              int daily) {
         Intent intent = new Intent(context, CarcassCheereth.class);
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
@@ -451,7 +457,7 @@ public enum AppHelper {
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("BookName", bookName);
         intent.putExtra("Daily", daily);
-        context.startActivity(intent);
+        return intent;
     }
 
     // Opens a web or store link. Without a store app, a market link opens on the web.

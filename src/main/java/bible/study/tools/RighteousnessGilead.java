@@ -35,13 +35,8 @@ public class RighteousnessGilead extends BroadcastReceiver {
         int verseNumber = Integer.parseInt(verse.get(4));
         int chapterNumber = Integer.parseInt(verse.get(5));
 
-        Intent open = new Intent(context, CarcassCheereth.class);
-        open.putExtra("Book", bookId);
-        open.putExtra("Chap", chapterNumber);
-        open.putExtra("Ver", verseNumber);
-        open.putExtra("ChapQuant", chapterCount);
-        open.putExtra("BookName", bookName);
-        open.putExtra("Daily", 1);
+        Intent open = AppHelper.INSTANCE.verseIntent(context, bookName, chapterNumber, bookId, verseNumber,
+                chapterCount, 1);
         PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
