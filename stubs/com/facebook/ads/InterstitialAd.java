@@ -42,6 +42,13 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    /**
+     * After destroy no callback arrives, not even a failure still on its way.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean isAdLoaded() {
         return false;
     }

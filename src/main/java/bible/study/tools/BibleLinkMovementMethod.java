@@ -102,6 +102,7 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
                     intent.putExtra("BookName", finalBook);
 
                     context.startActivity(intent);
+                    bibleDatabase.close();
 
                     return true;
                 }
@@ -110,6 +111,7 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
 
         // Non-Bible links, and every action other than ACTION_UP, fall through to the default
         // handling.
+        bibleDatabase.close();
         return super.onTouchEvent(widget, buffer, event);
     }
 }

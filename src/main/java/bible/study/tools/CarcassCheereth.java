@@ -710,7 +710,7 @@ public class CarcassCheereth extends BaseActivity implements
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", R.string.share_text);
+                shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_text));
                 shareIntent.putExtra("android.intent.extra.TEXT", shareTextOther);
                 shareIntent.setType("text/plain");
                 Intent shareIntent3 = Intent.createChooser(shareIntent, getResources().getString(R.string.share));
@@ -963,7 +963,7 @@ public class CarcassCheereth extends BaseActivity implements
                 }
                 Intent iShare = new Intent();
                 iShare.setAction("android.intent.action.SEND");
-                iShare.putExtra("android.intent.extra.SUBJECT", (int) R.string.share_text);
+                iShare.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_text));
                 iShare.putExtra("android.intent.extra.TEXT", shareTextOther);
                 iShare.setType("text/plain");
                 startActivity(Intent.createChooser(iShare, getResources().getString(R.string.share)));
@@ -1587,8 +1587,8 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     /**
-     * Every ad object and the engine are released before super.onDestroy, while the views are
-     * still attached.
+     * Every ad object, the engine and the database are released before super.onDestroy, while the
+     * views are still attached.
      */
     public void onDestroy() {
         releaseTts();
@@ -1609,6 +1609,9 @@ public class CarcassCheereth extends BaseActivity implements
         }
         if (mediaView != null) {
             mediaView.removeAllViews();
+        }
+        if (bibleDb != null) {
+            bibleDb.close();
         }
         super.onDestroy();
     }
@@ -1748,10 +1751,10 @@ public class CarcassCheereth extends BaseActivity implements
                                         // field at index 5 must be present, or the split fails.
                                         String[] array = myVoice[5].substring(1, myVoice[5].length() - 1).split(",");
                                         Set<String> features = new HashSet<>(Arrays.asList(array));
-                                        if (myVoice[0].contains("male")) {
-                                            features.add("male");
-                                        } else if (myVoice[0].contains("female")) {
+                                        if (myVoice[0].contains("female")) {
                                             features.add("female");
+                                        } else if (myVoice[0].contains("male")) {
+                                            features.add("male");
                                         }
 
                                         Voice voice = new Voice(

@@ -427,6 +427,7 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		highlightStore.close();
 	}
 	
 	@Override

@@ -37,8 +37,11 @@ public enum FacebookInterstitial {
     }
 
     public void loadInterstitial(final Context context) {
-        // Each call builds a new ad object. The listener reads the field, so it always reloads
-        // whichever object was built last.
+        // Each call builds a new ad object, after destroying the previous one. The listener reads
+        // the field, so it always reloads whichever object was built last.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new com.facebook.ads.InterstitialAd(context, context.getResources().getString(R.string.fb_inter));
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

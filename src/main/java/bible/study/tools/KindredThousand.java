@@ -501,6 +501,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
     @Override
     public void onDestroy() {
         super.onDestroy();
+        verseStore.close();
     }
 
     @Override

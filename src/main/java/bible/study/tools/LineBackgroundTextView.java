@@ -25,12 +25,15 @@ public class LineBackgroundTextView extends androidx.appcompat.widget.AppCompatT
             paint.setColor(Color.BLACK);
             paint.setAlpha(200);
 
+            // The layout's lines start where the padding ends.
+            int left = getTotalPaddingLeft();
+            int top = getTotalPaddingTop();
             for (int i = 0; i < lineCount; i++) {
-                rect.top = getLayout().getLineTop(i);
-                rect.left = (int) (getLayout().getLineLeft(i) - 10);
-                rect.right = (int) getLayout().getLineRight(i) + 10;
+                rect.top = top + getLayout().getLineTop(i);
+                rect.left = left + (int) (getLayout().getLineLeft(i) - 10);
+                rect.right = left + (int) getLayout().getLineRight(i) + 10;
                 // Leave out the extra line spacing except below the last line
-                rect.bottom = (int) (getLayout().getLineBottom(i) - (i + 1 == lineCount ? 0 : getLayout().getSpacingAdd()));
+                rect.bottom = top + (int) (getLayout().getLineBottom(i) - (i + 1 == lineCount ? 0 : getLayout().getSpacingAdd()));
                 canvas.drawRect(rect, paint);
             }
         }

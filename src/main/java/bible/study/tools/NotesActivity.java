@@ -610,6 +610,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        noteDatabase.close();
     }
 
     @Override // Loader: onLoaderReset

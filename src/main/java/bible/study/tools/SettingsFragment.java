@@ -85,11 +85,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // Spinner-based picker on API 21, 22 and 23 instead of the system time picker
         if (isLollipop() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
 
-            // Converts to 12-hour form: hours above 12 become PM minus 12, so 15 gives 03 PM.
-            // Hours 0 to 12 keep their value and are labelled AM, so 12 stays 12 AM.
+            // Converts to 12-hour form: hours from 12 become PM minus 12, so 15 gives 03 PM and
+            // noon 00 PM. Hours 0 to 11 keep their value and are labelled AM.
             String amPm;
             int setTime = hour;
-            if (setTime > 12){
+            if (setTime >= 12){
                 amPm = "PM";
                 setTime = setTime - 12;
             } else {
@@ -183,10 +183,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 @Override
                 public void onClick(View view) {
 
-                    // Converts back to 24-hour form: PM adds 12, so "03" PM gives 15. The minute
-                    // keeps its padding, giving e.g. "15:05".
+                    // Converts back to 24-hour form: "12" counts as "00", then PM adds 12, so
+                    // "03" PM gives 15 and "12" AM midnight. The minute keeps its padding, giving
+                    // e.g. "15:05".
                     String bkHr = hourSpinner.getSelectedItem().toString();
-                    int bibHour = Integer.parseInt(bkHr);
+                    int bibHour = Integer.parseInt(bkHr) % 12;
 
                     String amPm = timeSpinner.getSelectedItem().toString();
 
@@ -264,6 +265,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             List<VoiceEntry> entriesv = new ArrayList<>();
 
             Set<Voice> voices = tts.getVoices();
+            // An engine that failed to start answers null.
+            if (voices == null) {
+                voices = Collections.emptySet();
+            }
 
             for (Voice voice : voices) {
                 String lang = PreferenceManager.getDefaultSharedPreferences(context)
@@ -523,7 +528,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         // Always asks for the Google engine. onInit calls loadTtsOptions whatever the status, and
-        // that method guards tts against null.
+        // that method guards tts and its voice set against null.
         tts = new TextToSpeech(ProphetsSkilfulness.getAppContext(), this, "com.google.android.tts");
 
         analytics.logScreenView(activity, "Settings");

@@ -593,16 +593,16 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         RelativeLayout verseImg = this.verseImageLayout;
         switch (requestCode) {
             case RC_PHOTO:
-                shareImage(verseImg, false, "all");
+                shareImage(verseImg, true, "all");
                 break;
             case RC_PHOTO + 1:
-                shareImage(verseImg, false, "fb");
+                shareImage(verseImg, true, "fb");
                 break;
             case RC_PHOTO + 2:
-                shareImage(verseImg, false, "wp");
+                shareImage(verseImg, true, "wp");
                 break;
             case RC_PHOTO + 3:
-                shareImage(verseImg, false, "ig");
+                shareImage(verseImg, true, "ig");
                 break;
         }
     }
@@ -765,11 +765,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     adLayoutId = R.layout.native_admob_small;
                     fbAdLayoutId = R.layout.native_fb_small;
                     textSize = 9;
-                } else if (height > 151 && height <= 190) {
+                } else if (height > 150 && height <= 190) {
                     adLayoutId = R.layout.native_admob_medium;
                     fbAdLayoutId = R.layout.native_fb_medium;
                     textSize = 12;
-                } else if (height > 191 && height <= 200) {
+                } else if (height > 190 && height <= 200) {
                     adLayoutId = R.layout.native_admob_large;
                     fbAdLayoutId = R.layout.native_fb_large;
                     textSize = 13;
@@ -778,6 +778,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     adLayoutId = R.layout.native_admob_xlarge;
                     fbAdLayoutId = R.layout.native_fb_xlarge;
                 }
+                verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, helper.getTextSizeFor(textSize, displayText));
             }
         };
         this.adContainer.post(this.layoutRunnable);

@@ -21,8 +21,9 @@ public class WeakLocationCallback extends LocationCallback {
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         super.onLocationAvailability(locationAvailability);
 
-        if(listenerRef.get() != null){
-            listenerRef.get().onLocationAvailability(locationAvailability);
+        LocationCallback listener = listenerRef.get();
+        if(listener != null){
+            listener.onLocationAvailability(locationAvailability);
         }
     }
 
@@ -30,8 +31,9 @@ public class WeakLocationCallback extends LocationCallback {
     public void onLocationResult(LocationResult locationResult) {
         super.onLocationResult(locationResult);
 
-        if(listenerRef.get() != null){
-            listenerRef.get().onLocationResult(locationResult);
+        LocationCallback listener = listenerRef.get();
+        if(listener != null){
+            listener.onLocationResult(locationResult);
         }
     }
 }

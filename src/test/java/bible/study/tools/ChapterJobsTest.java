@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -226,7 +228,8 @@ public class ChapterJobsTest {
                 tts.getSpokenTextList().subList(14, 16));
     }
 
-    // Links: a tap on link B:43 1:1 opens John 1:1 and stores it (legacy text layout: the link is the buffer).
+    // Links: a tap on link B:43 1:1 opens John 1:1 and stores it (legacy text layout: the link is the buffer);
+    // the touches leave no database open.
     @Test
     public void commentaryLinkOpensLinkedChapter() {
         CarcassCheereth chapter = openChapter(1, 1);
@@ -240,8 +243,14 @@ public class ChapterJobsTest {
         URLSpan link = spanned.getSpans(0, spanned.length(), URLSpan.class)[0];
         assertEquals("B:43 1:1", link.getURL());
         Spannable touched = (Spannable) spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link));
-        commentary.getMovementMethod().onTouchEvent(commentary, touched, MotionEvent.obtain(0, 0,
-                MotionEvent.ACTION_UP, commentary.getTotalPaddingLeft(), commentary.getTotalPaddingTop(), 0));
+        List<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            commentary.getMovementMethod().onTouchEvent(commentary, touched, MotionEvent.obtain(0, 0,
+                    action, commentary.getTotalPaddingLeft(), commentary.getTotalPaddingTop(), 0));
+        }
+        List<SQLiteDatabase> opened = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        opened.removeAll(open);
+        assertEquals(0, opened.size());
         CarcassCheereth john = AppFlow.follow(CarcassCheereth.class);
         assertEquals("John 1", text(john.findViewById(R.id.toolbar_title)));
         assertEquals(1, john.getIntent().getIntExtra("Ver", 0));

@@ -1,5 +1,6 @@
 package bible.study.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -202,6 +207,27 @@ public class SettingsJobsTest {
         assertEquals(1, voices.getEntryValues().length);
         assertTrue(voices.getEntryValues()[0].toString().startsWith("en-gb-x-gba-local;en_GB;"));
         assertTrue(voices.getEntries()[0].toString().startsWith("en_GB ("));
+    }
+
+    /** Like an engine that failed to start: it answers no voice set. */
+    @Implements(TextToSpeech.class)
+    public static class FailedTts extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected Set<Voice> getVoices() {
+            return null;
+        }
+    }
+
+    // Settings rule: when the engine fails to start the voice list stays as it was.
+    @Test
+    @Config(shadows = FailedTts.class)
+    public void failedEngineLeavesTheVoiceList() {
+        SettingsFragment fragment = openSettings();
+        ListPreference voices = fragment.findPreference("pref_audio_voices");
+        CharSequence[] before = voices.getEntryValues();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertArrayEquals(before, voices.getEntryValues());
     }
 
     // Settings rule: the speed and pitch bars store whole tenths that the chapter's engine reads aloud at.

@@ -13,6 +13,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +38,21 @@ public class VerseImageTest {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    @Test // job 12: share as image shows the tapped verse, its reference and the package; the ad chain ends in the web banner
+    @Test // job 12: share as image shows the tapped verse, its reference and the package; the ad chain ends in the web banner;
+    // the verse's line boxes sit under its text, inside the padding
     public void shareAsImageShowsTheVerseAndTheWebBanner() {
         VerseImageActivity image = fromChapter();
         assertEquals("\"For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him"
                 + " should not perish, but have everlasting life.\"", text(image, R.id.verseTitle));
+        LineBackgroundTextView title = image.findViewById(R.id.verseTitle);
+        title.setPadding(30, 20, 30, 20);
+        title.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        title.layout(0, 0, 480, title.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, title.getHeight(), Bitmap.Config.ARGB_8888));
+        title.draw(canvas);
+        ShadowCanvas.RectPaintHistoryEvent box = shadowOf(canvas).getDrawnRect(0);
+        assertEquals(title.getTotalPaddingTop(), box.top, 0);
+        assertEquals(title.getTotalPaddingLeft() + (int) title.getLayout().getLineLeft(0) - 10, box.left, 0);
         assertEquals("John 3:16", text(image, R.id.verseNumber));
         assertEquals("bible.study.tools", text(image, R.id.pkgName));
         WebView banner = image.findViewById(R.id.iframe_view);
