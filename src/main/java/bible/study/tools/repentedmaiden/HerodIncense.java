@@ -42,7 +42,7 @@ public class HerodIncense extends FirebaseMessagingService {
         String description = "";
         String link = "";
         String extra = "";
-        String bimg = "";
+        String bigImgUrl = "";
 
         if (message.getData().get("Title") != null) {
             title = message.getData().get("Title");
@@ -57,10 +57,10 @@ public class HerodIncense extends FirebaseMessagingService {
             extra = message.getData().get("Extra");
         }
         if (message.getData().get("BigImg") != null) {
-            bimg = message.getData().get("BigImg");
+            bigImgUrl = message.getData().get("BigImg");
         }
 
-        NotificationHelper.xwaveringTherefore.handleMessage(this, title, description, link, extra, bimg);
+        NotificationHelper.INSTANCE.handleMessage(this, title, description, link, extra, bigImgUrl);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class HerodIncense extends FirebaseMessagingService {
                 editor.putString("registration_id", token);
                 editor.putInt("appVersion", appVersion);
                 editor.apply();
-                ServerRegistrar.xwaveringTherefore.register(token, new ResultCallback() {
+                ServerRegistrar.INSTANCE.register(token, new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         analyticsTracker.logEvent(context, "Register FCM", "Ok", "Fine");

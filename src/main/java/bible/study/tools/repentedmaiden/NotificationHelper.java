@@ -32,7 +32,7 @@ import com.android.volley.toolbox.ImageRequest;
  * notificationManager, so handleMessage must run first.
  */
 public enum NotificationHelper {
-    xwaveringTherefore;
+    INSTANCE;
 
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
@@ -41,7 +41,7 @@ public enum NotificationHelper {
     private SharedPreferences prefs;
 
     private void showNotification(Context context, String link, String title, String description, String extra, Bitmap bimg) {
-        Intent intent = null;
+        Intent intent;
         int icon = R.drawable.ic_launcher;
 
         // Uses ic_comments from API 21 up and ic_launcher below. The same id is also decoded for
@@ -70,7 +70,7 @@ public enum NotificationHelper {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
 
-        Spanned description_body = Html.fromHtml(description);
+        Spanned descriptionBody = Html.fromHtml(description);
         Notification.Builder notificationBuilder = new Notification.Builder(context)
                 .setContentIntent(pending)
                 .setSmallIcon(icon)
@@ -79,8 +79,8 @@ public enum NotificationHelper {
                 .setSound(notificationSound)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
-                .setStyle(new Notification.BigTextStyle().bigText(description_body))
-                .setContentText(description_body);
+                .setStyle(new Notification.BigTextStyle().bigText(descriptionBody))
+                .setContentText(descriptionBody);
 
         // The picture style replaces the big-text style set above, so with an image the expanded
         // view shows the picture, not the full description.

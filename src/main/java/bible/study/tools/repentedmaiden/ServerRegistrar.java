@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Single-value enum used as a singleton. Each register call starts its own background post.
  */
 public enum ServerRegistrar {
-    xwaveringTherefore;
+    INSTANCE;
 
     void register(String regId, ResultCallback callback) {
         new RegisterTask(regId, callback).execute();
@@ -50,23 +50,22 @@ public enum ServerRegistrar {
             AppHelper appHelper = AppHelper.INSTANCE;
             Context context = ProphetsSkilfulness.getAppContext();
 
-            // Mode 0 is private mode. Missing keys fall back to "" for purchaseInfo and 0 for
-            // removeAds.
-            SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", 0);
-            String billing_info = preferences.getString("purchaseInfo", "");
-            int remove_ads = preferences.getInt("removeAds", 0);
+            // Missing keys fall back to "" for purchaseInfo and 0 for removeAds.
+            SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+            String billingInfo = preferences.getString("purchaseInfo", "");
+            int removeAds = preferences.getInt("removeAds", 0);
 
             // "push" is appended directly, so server_url must carry its own trailing separator. A
             // trailing "/" or "\" is kept, and otherwise one "/" is added.
-            String mSSLServerURL = context.getResources().getString(R.string.server_url) + "push";
-            if (!mSSLServerURL.endsWith("\\") && !mSSLServerURL.endsWith("/")) {
-                mSSLServerURL = mSSLServerURL + "/";
+            String serverUrl = context.getResources().getString(R.string.server_url) + "push";
+            if (!serverUrl.endsWith("\\") && !serverUrl.endsWith("/")) {
+                serverUrl = serverUrl + "/";
             }
 
-            if (mSSLServerURL.startsWith("http://")) {
-                mSSLServerURL = "https://" + mSSLServerURL.substring("http://".length());
-            } else if (!mSSLServerURL.startsWith("https://")) {
-                mSSLServerURL = "https://" + mSSLServerURL;
+            if (serverUrl.startsWith("http://")) {
+                serverUrl = "https://" + serverUrl.substring("http://".length());
+            } else if (!serverUrl.startsWith("https://")) {
+                serverUrl = "https://" + serverUrl;
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -80,13 +79,13 @@ public enum ServerRegistrar {
                 jsonObject.put("ver_code", appHelper.getVersionCode(context));
                 jsonObject.put("ver_name", appHelper.getVersionName(context));
                 jsonObject.put("source", appHelper.getInstallSource(context));
-                jsonObject.put("billing", billing_info);
+                jsonObject.put("billing", billingInfo);
                 jsonObject.put("fb", appHelper.getSocialLink(1, context));
                 jsonObject.put("tw", appHelper.getSocialLink(2, context));
                 jsonObject.put("ig", appHelper.getSocialLink(3, context));
                 jsonObject.put("wa", appHelper.getSocialLink(4, context));
                 jsonObject.put("ch", appHelper.getSocialLink(5, context));
-                jsonObject.put("ads", remove_ads);
+                jsonObject.put("ads", removeAds);
                 jsonObject.put("uid", appHelper.getUserId(context));
                 jsonObject.put("ref", preferences.getString("installRef","0"));
                 // Both flags are sent as the ints 1 or 0, not as booleans.
@@ -102,7 +101,7 @@ public enum ServerRegistrar {
                 StringEntity se = new StringEntity(jsonObject.toString());
                 se.setContentType(new BasicHeader("Content-Type", "application/json"));
 
-                HttpPost post = new HttpPost(mSSLServerURL + "api-user/");
+                HttpPost post = new HttpPost(serverUrl + "api-user/");
                 post.setEntity(se);
 
                 HttpResponse response = httpClient.execute(post);
