@@ -18,7 +18,7 @@ public enum AdmobInterstitial {
     public InterstitialAd interstitialAd;
     private boolean shown;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
 
     private void requestAd(){
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -36,7 +36,6 @@ public enum AdmobInterstitial {
      * act on the newest object only.
      */
     public void loadInterstitial(final String adUnitId, final Context context){
-        interstitialAd = null;
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         requestAd();
@@ -94,8 +93,8 @@ public enum AdmobInterstitial {
      * so later calls keep returning true.
      */
     public synchronized boolean showInterstitial(Context context) {
-        if(settings.shouldShowOwnAd(context)){
-            settings.showOwnAd(context, "");
+        if(helper.shouldShowOwnAd(context)){
+            helper.showOwnAd(context, "");
         } else if(interstitialAd != null && ProphetsSkilfulness.interstitialLoaded) {
             shown = true;
             // Mode 1 shows on the listener flag alone. Any other mode also needs the SDK's

@@ -57,8 +57,7 @@ public class BibleProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int type = uriMatcher.match(uri);
-        String lastBookNumberStr = ProphetsSkilfulness.getAppContext().getString(R.string.last_nt_book);
-        lastBookNumber = Integer.parseInt(lastBookNumberStr);
+        lastBookNumber = Integer.parseInt(ProphetsSkilfulness.getAppContext().getString(R.string.last_nt_book));
         database.open();
         switch (type) {
             case 1:

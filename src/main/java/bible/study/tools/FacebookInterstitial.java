@@ -13,9 +13,9 @@ import com.facebook.ads.InterstitialAdListener;
 public enum FacebookInterstitial {
     INSTANCE;
 
-    public com.facebook.ads.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
 
     /**
      * Returns true when the own ad is shown instead. Returns false when no ad is loaded or show()
@@ -23,8 +23,8 @@ public enum FacebookInterstitial {
      */
     public boolean showAd(Context context){
         boolean shown = true;
-        if(settings.shouldShowOwnAd(context)){
-            settings.showOwnAd(context, "");
+        if(helper.shouldShowOwnAd(context)){
+            helper.showOwnAd(context, "");
         } else {
             if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
                 shown = false;
@@ -42,7 +42,7 @@ public enum FacebookInterstitial {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
-        interstitialAd = new com.facebook.ads.InterstitialAd(context, context.getResources().getString(R.string.fb_inter));
+        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fb_inter));
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -54,7 +54,7 @@ public enum FacebookInterstitial {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
 
                 // No reload is started while the own ad takes priority.
-                if(!settings.shouldShowOwnAd(context)){
+                if(!helper.shouldShowOwnAd(context)){
                     interstitialAd.loadAd();
                 }
             }
