@@ -140,15 +140,13 @@ public class CarcassCheereth extends BaseActivity implements
      * density 2.625 gives 411 dp.
      */
     private AdSize buildAdSize() {
-        AdSize adSize;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -165,8 +163,7 @@ public class CarcassCheereth extends BaseActivity implements
                 return;
             }
             this.admobBanner = new com.google.android.gms.ads.AdView(ctx.getApplicationContext());
-            AdSize adSize = buildAdSize();
-            this.admobBanner.setAdSize(adSize);
+            this.admobBanner.setAdSize(buildAdSize());
             this.admobBanner.setAdUnitId(getString(R.string.admob_banner));
             this.adLayout.setGravity(Gravity.CENTER);
             AdRequest.Builder builder = new AdRequest.Builder();
@@ -224,8 +221,7 @@ public class CarcassCheereth extends BaseActivity implements
                 loadAdmobBanner();
                 return;
             }
-            AdLoader.Builder builder = new AdLoader.Builder(ctx.getApplicationContext(), getString(R.string.admob_native));
-            AdLoader loader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            AdLoader loader = new AdLoader.Builder(ctx.getApplicationContext(), getString(R.string.admob_native)).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     admobNativeView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.assyria_appeared, null);
@@ -250,12 +246,12 @@ public class CarcassCheereth extends BaseActivity implements
                     loadAdmobBanner();
                 }
             }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(1).build()).build();
-            AdRequest.Builder builderTwo = new AdRequest.Builder();
+            AdRequest.Builder builder = new AdRequest.Builder();
             Location location = ProphetsSkilfulness.lastLocation;
             if (location != null) {
-                builderTwo.setLocation(location);
+                builder.setLocation(location);
             }
-            loader.loadAd(builderTwo.build());
+            loader.loadAd(builder.build());
             return;
         }
         loadWebBanner();
@@ -266,7 +262,7 @@ public class CarcassCheereth extends BaseActivity implements
     }
 
     private void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        this.mediaView = (MediaView) adView.findViewById(R.id.admobnativead_media);
+        this.mediaView = adView.findViewById(R.id.admobnativead_media);
         adView.setMediaView(this.mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -320,18 +316,18 @@ public class CarcassCheereth extends BaseActivity implements
     @SuppressLint({"SetJavaScriptEnabled"})
     private void loadWebBanner() {
         if (utils.isAdsEnabled(this)) {
-            bannerWebView = (WebView) findViewById(R.id.iframe_banner);
+            bannerWebView = findViewById(R.id.iframe_banner);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
                 // A hardware layer is used on API 19 and up, and a software layer below that.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     bannerWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 WebSettings settings = bannerWebView.getSettings();
                 // setAcceptThirdPartyCookies exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(bannerWebView, true);
                 }
                 settings.setJavaScriptEnabled(true);
@@ -395,20 +391,20 @@ public class CarcassCheereth extends BaseActivity implements
                         // Any earlier view registration is dropped before the new layout is bound,
                         // so the ad is not tied to two view trees.
                         fbBannerAd.unregisterView();
-                        fbAdContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+                        fbAdContainer = findViewById(R.id.native_banner_ad_container);
                         fbAdContainer.setVisibility(View.VISIBLE);
                         LayoutInflater inflater = LayoutInflater.from(CarcassCheereth.this);
                         fbAdView = (LinearLayout) inflater.inflate(R.layout.because_creeping, fbAdContainer, false);
                         if (fbAdView != null && fbAdContainer != null) {
                             fbAdContainer.addView(fbAdView);
-                            com.facebook.ads.MediaView nativeAdIcon = (com.facebook.ads.MediaView) fbAdView.findViewById(R.id.native_ad_icon);
-                            TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.native_ad_title);
-                            TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.native_ad_body);
-                            Button nativeAdCallToAction = (Button) fbAdView.findViewById(R.id.native_ad_call_to_action);
+                            com.facebook.ads.MediaView nativeAdIcon = fbAdView.findViewById(R.id.native_ad_icon);
+                            TextView nativeAdTitle = fbAdView.findViewById(R.id.native_ad_title);
+                            TextView nativeAdBody = fbAdView.findViewById(R.id.native_ad_body);
+                            Button nativeAdCallToAction = fbAdView.findViewById(R.id.native_ad_call_to_action);
                             nativeAdTitle.setText(fbBannerAd.getAdvertiserName());
                             nativeAdBody.setText(fbBannerAd.getAdBodyText());
                             nativeAdCallToAction.setText(fbBannerAd.getAdCallToAction());
-                            LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                            LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                             com.facebook.ads.AdOptionsView adOptionsView = new com.facebook.ads.AdOptionsView(CarcassCheereth.this, fbBannerAd, fbAdContainer);
                             adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.colorPrimary));
                             adOptionsView.setSingleIcon(true);
@@ -465,8 +461,8 @@ public class CarcassCheereth extends BaseActivity implements
         editor.putString("ver_number", number);
         editor.putString("ver_text", verse);
         editor.apply();
-        int style = Build.VERSION.SDK_INT >= 21 ? R.layout.remembrance_reigned : R.layout.every_jesaiah;
-        View view = getLayoutInflater().inflate(style, null);
+        int sheetLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.remembrance_reigned : R.layout.every_jesaiah;
+        View view = getLayoutInflater().inflate(sheetLayout, null);
         this.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         this.bottomSheet.setContentView(view);
         this.bottomSheet.show();
@@ -607,8 +603,7 @@ public class CarcassCheereth extends BaseActivity implements
                     break;
                 } else {
                     SharedPreferences.Editor editor = prefs.edit();
-                    String lastPrev = String.valueOf(chapterNumber - 1);
-                    editor.putString("last" + bookName, lastPrev);
+                    editor.putString("last" + bookName, String.valueOf(chapterNumber - 1));
                     editor.apply();
                     Intent prevChapter = new Intent(this, CarcassCheereth.class);
                     prevChapter.putExtra("Book", bookId);
@@ -637,8 +632,7 @@ public class CarcassCheereth extends BaseActivity implements
                     String nextBookName = utils.formatBookName(bibleDb.getBookName(nextBookId), translation);
                     int nextBookChapterCount = bibleDb.getChapterCount(nextBookId);
                     SharedPreferences.Editor editor = prefs.edit();
-                    String first = String.valueOf(1);
-                    editor.putString("last" + nextBookName, first);
+                    editor.putString("last" + nextBookName, String.valueOf(1));
                     editor.apply();
                     Intent nextBook = new Intent(this, CarcassCheereth.class);
                     nextBook.putExtra("Book", nextBookId);
@@ -691,7 +685,7 @@ public class CarcassCheereth extends BaseActivity implements
         // The defaults are used when nothing was saved: verse id "1", position 0 and a white prior
         // colour.
         int prior = this.prefs.getInt("ver_prior_color", this.colorWhite);
-        View v = this.utils.getViewByPosition(position, this.verseList);
+        View verseView = this.utils.getViewByPosition(position, this.verseList);
         String shareTextOther = this.utils.buildShareText(this.ctx, "Other", this.bookName, String.valueOf(this.chapterNumber), number, verse);
         int gray = getResources().getColor(R.color.vsepulcherCommandments);
         int blue = getResources().getColor(R.color.yapproachWeeping);
@@ -709,12 +703,11 @@ public class CarcassCheereth extends BaseActivity implements
                     this.analytics.logEvent(this.ctx, "Chapter", "Menu", "Share");
                 }
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_text));
-                shareIntent.putExtra("android.intent.extra.TEXT", shareTextOther);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareTextOther);
                 shareIntent.setType("text/plain");
-                Intent shareIntent3 = Intent.createChooser(shareIntent, getResources().getString(R.string.share));
-                startActivity(shareIntent3);
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
                 break;
             case R.id.btn_img:
                 if (this.analytics != null) {
@@ -768,102 +761,102 @@ public class CarcassCheereth extends BaseActivity implements
                 // one. Otherwise it fades back from that colour to the prior one. The same pattern
                 // repeats for each colour below.
                 if (this.bibleDb.setMark(id, yellow)) {
-                    this.utils.animateBackground(this.ctx, v, prior, yellow, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, yellow, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, yellow, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, yellow, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.gray:
                 if (this.bibleDb.setMark(id, gray)) {
-                    this.utils.animateBackground(this.ctx, v, prior, gray, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, gray, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, gray, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, gray, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.blue:
                 if (this.bibleDb.setMark(id, blue)) {
-                    this.utils.animateBackground(this.ctx, v, prior, blue, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, blue, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, blue, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, blue, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.green:
                 if (this.bibleDb.setMark(id, green)) {
-                    this.utils.animateBackground(this.ctx, v, prior, green, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, green, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, green, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, green, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.skyblue:
                 if (this.bibleDb.setMark(id, skyblue)) {
-                    this.utils.animateBackground(this.ctx, v, prior, skyblue, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, skyblue, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, skyblue, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, skyblue, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.marineblue:
                 if (this.bibleDb.setMark(id, marineblue)) {
-                    this.utils.animateBackground(this.ctx, v, prior, marineblue, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, marineblue, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, marineblue, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, marineblue, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.pink:
                 if (this.bibleDb.setMark(id, pink)) {
-                    this.utils.animateBackground(this.ctx, v, prior, pink, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, pink, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, pink, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, pink, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.orange:
                 if (this.bibleDb.setMark(id, orange)) {
-                    this.utils.animateBackground(this.ctx, v, prior, orange, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, orange, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, orange, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, orange, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.violet:
                 if (this.bibleDb.setMark(id, violet)) {
-                    this.utils.animateBackground(this.ctx, v, prior, violet, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, violet, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, violet, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, violet, prior, 300, this.dailyFlag);
                     break;
                 }
             case R.id.brown:
                 if (this.bibleDb.setMark(id, brown)) {
-                    this.utils.animateBackground(this.ctx, v, prior, brown, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, prior, brown, 300, this.dailyFlag);
                     String msg = String.valueOf(getResources().getText(R.string.mark_ok));
                     this.utils.showMessage(this.ctx, findViewById(android.R.id.content), msg, "SHORT");
                     break;
                 } else {
-                    this.utils.animateBackground(this.ctx, v, brown, prior, 300, this.dailyFlag);
+                    this.utils.animateBackground(this.ctx, verseView, brown, prior, 300, this.dailyFlag);
                     break;
                 }
         }
@@ -892,7 +885,6 @@ public class CarcassCheereth extends BaseActivity implements
         TextView vNum = verseLayout.findViewById(R.id.ver_numero);
         TextView vTxt = verseLayout.findViewById(R.id.ver_texto);
         TextView vMark = verseLayout.findViewById(R.id.ver_mark);
-        TextView vNt = verseLayout.findViewById(R.id.ver_bis);
         String mark = String.valueOf(vMark.getText());
         String id = String.valueOf(vId.getText());
         String num = String.valueOf(vNum.getText());
@@ -962,9 +954,9 @@ public class CarcassCheereth extends BaseActivity implements
                     analytics.logEvent(ctx, "Chapter", "Menu", "Share");
                 }
                 Intent iShare = new Intent();
-                iShare.setAction("android.intent.action.SEND");
-                iShare.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_text));
-                iShare.putExtra("android.intent.extra.TEXT", shareTextOther);
+                iShare.setAction(Intent.ACTION_SEND);
+                iShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
+                iShare.putExtra(Intent.EXTRA_TEXT, shareTextOther);
                 iShare.setType("text/plain");
                 startActivity(Intent.createChooser(iShare, getResources().getString(R.string.share)));
                 return true;
@@ -975,8 +967,7 @@ public class CarcassCheereth extends BaseActivity implements
                 ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
                 linkBuilder.setQuote(fbText);
                 linkBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                ShareLinkContent content = linkBuilder.build();
-                new com.facebook.share.widget.ShareDialog(this).show(content);
+                new com.facebook.share.widget.ShareDialog(this).show(linkBuilder.build());
                 return true;
             case R.id.whats:
                 if (this.utils.isWhatsAppInstalled(ctx)) {
@@ -985,9 +976,9 @@ public class CarcassCheereth extends BaseActivity implements
                             this.analytics.logEvent(ctx, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent iWhats = new Intent();
-                        iWhats.setAction("android.intent.action.SEND");
+                        iWhats.setAction(Intent.ACTION_SEND);
                         iWhats.setPackage("com.whatsapp");
-                        iWhats.putExtra("android.intent.extra.TEXT", waText);
+                        iWhats.putExtra(Intent.EXTRA_TEXT, waText);
                         iWhats.setType("text/plain");
                         startActivity(iWhats);
                     } catch (ActivityNotFoundException ignored) {
@@ -1017,7 +1008,6 @@ public class CarcassCheereth extends BaseActivity implements
 
     @SuppressLint("ClickableViewAccessibility")
     protected void onCreate(Bundle savedInstanceState) {
-        int adMode;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.servants_offend);
         this.ctx = this;
@@ -1034,7 +1024,7 @@ public class CarcassCheereth extends BaseActivity implements
             actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.riches_abiding, null);
-            this.titleView = (TextView) customView.findViewById(R.id.toolbar_title);
+            this.titleView = customView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -1046,14 +1036,14 @@ public class CarcassCheereth extends BaseActivity implements
         this.showNotes = prefs.getBoolean("showNotes", true);
         this.showNumbers = prefs.getBoolean("showNumbers", true);
         boolean hideAd = prefs.getBoolean("noBanner", false);
-        int theme = prefs.getInt("modType", 1);
+        int nightMode = prefs.getInt("modType", 1);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        int currentShortcutId = prefs.getInt("ShorcutInstalled", 0);
+        int installedShortcutId = prefs.getInt("ShorcutInstalled", 0);
         // The counter is static, so it grows over the process lifetime rather than per screen. The
         // shortcut is offered from the second launch on, and only while the stored shortcut id
         // differs from the current one.
         AdSettings.launchCount++;
-        if (AdSettings.launchCount >= 2 && currentShortcutId != utils.getShortcutId(ctx) && utils.shouldCreateShortcut(ctx)) {
+        if (AdSettings.launchCount >= 2 && installedShortcutId != utils.getShortcutId(ctx) && utils.shouldCreateShortcut(ctx)) {
             utils.createShortcut(ctx, analytics);
         }
         if (analytics != null) {
@@ -1062,8 +1052,7 @@ public class CarcassCheereth extends BaseActivity implements
         LinearLayout footerAd = findViewById(R.id.footer);
         LinearLayout content = findViewById(R.id.contenido);
         if (utils.isAdsEnabled(ctx) && !hideAd && !isPurchased) {
-            adMode = utils.getAdSlot(this);
-            switch (adMode) {
+            switch (utils.getAdSlot(this)) {
                 // Mode 0 hides the footer and removes its padding, yet still starts the Facebook
                 // request.
                 case 0:
@@ -1095,7 +1084,7 @@ public class CarcassCheereth extends BaseActivity implements
         this.colorMark = getResources().getColor(R.color.colorMark);
         this.colorPrimary = getResources().getColor(R.color.colorPrimary);
         this.colorYellow = getResources().getColor(R.color.colorYellow);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(theme);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(nightMode);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.bookId = extras.getInt("Book");
@@ -1127,9 +1116,9 @@ public class CarcassCheereth extends BaseActivity implements
             spinner.setLayoutParams(params);
             spinner.setIndeterminate(true);
             this.verseList.setEmptyView(spinner);
-            RelativeLayout.LayoutParams paramsTwo = new RelativeLayout.LayoutParams(100, 100);
-            paramsTwo.addRule(RelativeLayout.CENTER_IN_PARENT);
-            this.loadingLayout.addView(spinner, paramsTwo);
+            RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(100, 100);
+            centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            this.loadingLayout.addView(spinner, centerParams);
             ((ViewGroup) findViewById(android.R.id.content)).addView(this.loadingLayout);
             // The id 112 is shared with every later call that refreshes the rows after an edit or
             // a search. They must stay equal.
@@ -1198,11 +1187,10 @@ public class CarcassCheereth extends BaseActivity implements
                     String fbShare = utils.buildShareText(ctx, "FB", bookName,
                             String.valueOf(chapterNumber), String.valueOf(vNumber), txt);
 
-                    String header = getResources().getString(R.string.headers);
                     // Headings, commentary and notes are each switched on per build by a string
                     // resource equal to "1". Commentary and notes are additionally governed by the
                     // user's toggles.
-                    if (header.equals("1")) {
+                    if (getResources().getString(R.string.headers).equals("1")) {
                         String heads = bibleDb.getHeader(bookIndex, chapterNumber, vNumber);
                         if (heads != null) {
                             headerOut.setVisibility(View.VISIBLE);
@@ -1216,8 +1204,7 @@ public class CarcassCheereth extends BaseActivity implements
                     } else {
                         headerOut.setVisibility(View.GONE);
                     }
-                    String commentaries = getResources().getString(R.string.commentaries);
-                    if (commentaries.equals("1")) {
+                    if (getResources().getString(R.string.commentaries).equals("1")) {
                         txtComOut.setMovementMethod(BibleLinkMovementMethod.getInstance());
                         String comments = bibleDb.getCommentary(bookIndex, chapterNumber, vNumber);
                         if (comments != null && showComments) {
@@ -1235,8 +1222,7 @@ public class CarcassCheereth extends BaseActivity implements
                     } else {
                         txtComOut.setVisibility(View.GONE);
                     }
-                    String note = getResources().getString(R.string.notary);
-                    if (note.equals("1")) {
+                    if (getResources().getString(R.string.notary).equals("1")) {
                         String notes = bibleDb.getNote(bookIndex, chapterNumber, vNumber);
                         if (notes != null && showNotes) {
                             txtNoteOut.setVisibility(View.VISIBLE);
@@ -1270,11 +1256,11 @@ public class CarcassCheereth extends BaseActivity implements
                         // The mark column holds "0" for none, "1" for the default mark colour, or
                         // a stored colour int. A colour int may be negative, and parseInt accepts
                         // that.
-                        int markId = Integer.parseInt(mark);
-                        if (markId == 1) {
-                            markId = colorMark;
+                        int markColor = Integer.parseInt(mark);
+                        if (markColor == 1) {
+                            markColor = colorMark;
                         }
-                        v.setBackgroundColor(mark.equals("0") ? colorWhite : markId);
+                        v.setBackgroundColor(mark.equals("0") ? colorWhite : markColor);
                     }
                     if (bis.equals("1")) {
                         txtOut.setTypeface(null, Typeface.ITALIC);
@@ -1311,8 +1297,7 @@ public class CarcassCheereth extends BaseActivity implements
                             ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
                             linkBuilder.setQuote(fbShare);
                             linkBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                            ShareLinkContent content = linkBuilder.build();
-                            new com.facebook.share.widget.ShareDialog(CarcassCheereth.this).show(content);
+                            new com.facebook.share.widget.ShareDialog(CarcassCheereth.this).show(linkBuilder.build());
                         }
                     });
                     return (v);
@@ -1333,8 +1318,7 @@ public class CarcassCheereth extends BaseActivity implements
             home.setOnClickListener(
                     new OnClickListener() {
                         public void onClick(View v) {
-                            Intent intent = new Intent(CarcassCheereth.this, HomeActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(CarcassCheereth.this, HomeActivity.class));
                         }
                     });
             ImageView prev = findViewById(R.id.prev);
@@ -1513,8 +1497,7 @@ public class CarcassCheereth extends BaseActivity implements
         RelativeLayout verseLayout = (RelativeLayout) info.targetView;
         TextView vId = verseLayout.findViewById(R.id.ver_id);
         String id = String.valueOf(vId.getText());
-        String notary = getResources().getString(R.string.notary);
-        if (notary.equals("0")) {
+        if (getResources().getString(R.string.notary).equals("0")) {
             note.setVisible(false);
         }
         if (utils.isWhatsAppInstalled(ctx)) {
@@ -1740,29 +1723,29 @@ public class CarcassCheereth extends BaseActivity implements
                                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                     if (ttsVoices != null && ttsVoices.contains(";")) {
                                         // Stored voice format: name;lang_country;quality;latency;network;[features]
-                                        String[] myVoice = ttsVoices.split(";");
+                                        String[] voiceFields = ttsVoices.split(";");
                                         // The locale field must hold a language and a country
                                         // joined by "_", as in "en_US". Without the "_",
-                                        // myLocale[1] does not exist.
-                                        String[] myLocale = myVoice[1].split("_");
+                                        // localeParts[1] does not exist.
+                                        String[] localeParts = voiceFields[1].split("_");
                                         // The stored features field is wrapped in brackets, so the
                                         // first and last characters are cut off before splitting.
                                         // For example "[a,b]" becomes the set {"a", "b"}. The
                                         // field at index 5 must be present, or the split fails.
-                                        String[] array = myVoice[5].substring(1, myVoice[5].length() - 1).split(",");
-                                        Set<String> features = new HashSet<>(Arrays.asList(array));
-                                        if (myVoice[0].contains("female")) {
+                                        String[] featureNames = voiceFields[5].substring(1, voiceFields[5].length() - 1).split(",");
+                                        Set<String> features = new HashSet<>(Arrays.asList(featureNames));
+                                        if (voiceFields[0].contains("female")) {
                                             features.add("female");
-                                        } else if (myVoice[0].contains("male")) {
+                                        } else if (voiceFields[0].contains("male")) {
                                             features.add("male");
                                         }
 
                                         Voice voice = new Voice(
-                                                myVoice[0],
-                                                new Locale(myLocale[0], myLocale[1]),
-                                                Integer.parseInt(myVoice[2]),
-                                                Integer.parseInt(myVoice[3]),
-                                                Boolean.parseBoolean(myVoice[4]),
+                                                voiceFields[0],
+                                                new Locale(localeParts[0], localeParts[1]),
+                                                Integer.parseInt(voiceFields[2]),
+                                                Integer.parseInt(voiceFields[3]),
+                                                Boolean.parseBoolean(voiceFields[4]),
                                                 features);
                                         tts.setVoice(voice);
                                     }
@@ -1799,9 +1782,8 @@ public class CarcassCheereth extends BaseActivity implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri contentUri = BibleProvider.versUri;
         // The chapter and book of this screen are passed as strings, together with versUri.
-        return new CursorLoader(this, contentUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new CursorLoader(this, BibleProvider.versUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     @Override
