@@ -36,6 +36,8 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -68,7 +70,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private TextView oldBooksTab;
     private TextView newBooksTab;
     private String extraData;
-    private com.android.volley.RequestQueue queue;
+    private RequestQueue queue;
     private Runnable delayedTask;
     private GridView booksGrid;
     private SearchResultsAdapter adapter;
@@ -107,11 +109,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader,
-                               Cursor data2) {
+                               Cursor data) {
         // A cursor that is already closed is not given to the adapter, and the adapter keeps its
         // previous cursor.
-        if (!data2.isClosed()) {
-            adapter.swapCursor(data2);
+        if (!data.isClosed()) {
+            adapter.swapCursor(data);
         }
     }
 
@@ -206,14 +208,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
 
-        final LinearLayout dialog = (LinearLayout) LayoutInflater.from(context)
+        final LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.chinneroth_delivered, null);
 
-        final Button yes = dialog.findViewById(R.id.yes);
-        final Button more = dialog.findViewById(R.id.more);
-        final Button no = dialog.findViewById(R.id.no);
+        final Button yes = dialogLayout.findViewById(R.id.yes);
+        final Button more = dialogLayout.findViewById(R.id.more);
+        final Button no = dialogLayout.findViewById(R.id.no);
 
-        exitDialog.setContentView(dialog);
+        exitDialog.setContentView(dialogLayout);
         exitDialog.show();
 
         yes.setOnClickListener(new OnClickListener() {
@@ -386,9 +388,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // verTime is expected as "H:M" with the hour first. The text is rebuilt from the
                 // parsed numbers without padding, so "07:05" is passed on as "7:5". A value
                 // without a colon throws here.
-                final String[] t = verTime.split(":");
-                final int minutes = Integer.parseInt(t[1]);
-                final int hour = Integer.parseInt(t[0]);
+                final String[] timeParts = verTime.split(":");
+                final int minutes = Integer.parseInt(timeParts[1]);
+                final int hour = Integer.parseInt(timeParts[0]);
 
                 helper.scheduleAlarm(1, hour + ":" + minutes, context, "day", "RighteousnessGilead", 1, "verTime");
                 preferences.edit().putInt("isAlarm", 1).apply();
@@ -415,17 +417,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         }
 
-        final ActionBar banner = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
 
-        if (banner != null) {
-            @SuppressLint("InflateParams") final View mCustomView = LayoutInflater.from(this)
+        if (actionBar != null) {
+            @SuppressLint("InflateParams") final View customView = LayoutInflater.from(this)
                     .inflate(R.layout.riches_abiding, null);
 
-            toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
-            banner.setDisplayShowTitleEnabled(false);
-            banner.setCustomView(mCustomView);
-            banner.setDisplayShowCustomEnabled(true);
-            banner.setElevation(0);
+            toolbarTitle = customView.findViewById(R.id.toolbar_title);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setElevation(0);
             toolbarTitle.setText(getResources().getString(R.string.title));
         }
 
@@ -612,24 +614,24 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 menu
         );
 
-        final MenuItem menu_item_night = menu.findItem(R.id.menu_night);
+        final MenuItem nightItem = menu.findItem(R.id.menu_night);
         menu.findItem(R.id.notes);
-        final MenuItem menu_item_store = menu.findItem(R.id.menu_store);
-        final MenuItem menu_item_video = menu.findItem(R.id.menu_video);
+        final MenuItem storeItem = menu.findItem(R.id.menu_store);
+        final MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         // The store and video entries stay visible only when their feature flags are on for this
         // context.
         if (!helper.isFeatureEnabled(context, "str")) {
-            menu_item_store.setVisible(false);
+            storeItem.setVisible(false);
         }
 
         if (!helper.isFeatureEnabled(context, "vid")) {
-            menu_item_video.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         // In night mode the toggle is relabelled to offer day mode.
-        if (modType == 2) {
-            menu_item_night.setTitle(getResources().getString(R.string.menu_day));
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
+            nightItem.setTitle(getResources().getString(R.string.menu_day));
         }
 
         return true;
@@ -674,12 +676,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // modType is kept equal to the AppCompatDelegate constants (1 is MODE_NIGHT_NO, 2
                 // is MODE_NIGHT_YES). That lets onCreate pass the stored value straight to
                 // setDefaultNightMode. Any value other than 1 switches to day mode.
-                if (modType != 1) {
+                if (modType != AppCompatDelegate.MODE_NIGHT_NO) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                    modType = 1;
+                    modType = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                    modType = 2;
+                    modType = AppCompatDelegate.MODE_NIGHT_YES;
                 }
                 preferences.edit().putInt("modType", modType).apply();
                 // The activity is recreated so the new night mode takes effect. The stored modType
@@ -887,20 +889,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
                 case "Daily":
                     goToActivity = new Intent(context, VerseImageActivity.class);
-                    final ArrayList<String> saeDaily = helper.getDailyVerse(context);
+                    final ArrayList<String> dailyVerse = helper.getDailyVerse(context);
 
                     // A non-empty daily verse list is read by fixed index and must hold at least
                     // eight entries. The entries at indexes 0, 2, 4, 5 and 7 must be integer text.
                     // An empty list opens VerseImageActivity with no verse extras.
-                    if (saeDaily.size() > 0) {
-                        final int chapterQuantity = Integer.parseInt(saeDaily.get(0));
-                        final String verseText = saeDaily.get(1);
-                        final int bookID = Integer.parseInt(saeDaily.get(2));
-                        final String bookName = saeDaily.get(3);
-                        final int verseID = Integer.parseInt(saeDaily.get(4));
-                        final int chapterNum = Integer.parseInt(saeDaily.get(5));
-                        Integer.parseInt(saeDaily.get(6));
-                        final int imgID = Integer.parseInt(saeDaily.get(7));
+                    if (dailyVerse.size() > 0) {
+                        final int chapterQuantity = Integer.parseInt(dailyVerse.get(0));
+                        final String verseText = dailyVerse.get(1);
+                        final int bookID = Integer.parseInt(dailyVerse.get(2));
+                        final String bookName = dailyVerse.get(3);
+                        final int verseID = Integer.parseInt(dailyVerse.get(4));
+                        final int chapterNum = Integer.parseInt(dailyVerse.get(5));
+                        Integer.parseInt(dailyVerse.get(6));
+                        final int imgID = Integer.parseInt(dailyVerse.get(7));
 
                         goToActivity.putExtra("ChapQuant", chapterQuantity);
                         goToActivity.putExtra("v_text", verseText);

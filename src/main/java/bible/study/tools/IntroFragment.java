@@ -1,5 +1,6 @@
 package bible.study.tools;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,13 +78,13 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private Context context;
     private SharedPreferences prefs;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private int slideProgress = 0;
     private final StepHandler handler = new StepHandler(this);
     private static class StepHandler extends Handler {
         @SuppressWarnings("unused")
-        public StepHandler(IntroFragment service) {
-            new WeakReference<>(service);
+        public StepHandler(IntroFragment fragment) {
+            new WeakReference<>(fragment);
         }
     }
     private Runnable pendingRunnable;
@@ -106,7 +107,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         super.onCreate(savedInstanceState);
         context = getContext();
         if(context != null) {
-            prefs = settings.getPreferences(context);
+            prefs = helper.getPreferences(context);
         }
 
         // Read back from the application. This class only stores a title string id there, or 0.
@@ -205,7 +206,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                 break;
 
             case R.string.overlay_title:
-                if (settings.requestOverlayPermission(context, this)) {
+                if (helper.requestOverlayPermission(context, this)) {
                     analytics.logEvent(context, "Permission", "Overlay", "Granted");
                 }
 
@@ -218,7 +219,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             case R.string.autostart_title:
                 // Only the first intent that resolves to an activity is launched. If none
                 // resolves, no flag is saved.
-                for (Intent intent : settings.autostartIntents) {
+                for (Intent intent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
@@ -242,14 +243,14 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private void requestLocationPermission(){
         // If the permission is already held, location updates start at once instead of asking
         // again.
-        if(!EasyPermissions.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if(!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // Request code 25 is matched again in onPermissionsGranted and onPermissionsDenied
             // below.
-            EasyPermissions.requestPermissions(settings.createPermissionRequest(
+            EasyPermissions.requestPermissions(helper.createPermissionRequest(
                     context,
                     this,
                     25,
-                    "android.permission.ACCESS_COARSE_LOCATION"
+                    Manifest.permission.ACCESS_COARSE_LOCATION
             ));
         } else {
             locationTracker = LocationTracker.getInstance();
@@ -259,12 +260,12 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
     private void requestPhoneStatePermission(){
         // Request code 35 is matched again in onPermissionsGranted and onPermissionsDenied below.
-        if(!EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
-            EasyPermissions.requestPermissions(settings.createPermissionRequest(
+        if(!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+            EasyPermissions.requestPermissions(helper.createPermissionRequest(
                     context,
                     this,
                     35,
-                    "android.permission.READ_PHONE_STATE"
+                    Manifest.permission.READ_PHONE_STATE
             ));
         }
     }
@@ -273,14 +274,14 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
      * The argument is a title string id, matching what setPermissionStep stores, not a page index.
      * Unlike handleStepAction, the overlay result is not logged here.
      */
-    private void runPermissionStep(int position) {
-        switch (position) {
+    private void runPermissionStep(int titleId) {
+        switch (titleId) {
             case R.string.location_title:
                 requestLocationPermission();
                 break;
 
             case R.string.overlay_title:
-                settings.requestOverlayPermission(context, this);
+                helper.requestOverlayPermission(context, this);
                 break;
 
             case R.string.phone_state_title:
@@ -288,7 +289,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
                 break;
 
             case R.string.autostart_title:
-                for (Intent intent : settings.autostartIntents) {
+                for (Intent intent : helper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 

@@ -2,6 +2,7 @@ package bible.study.tools;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * The page count follows pageNumbers. Each entry indexes IntroFragment's arrays, so values must
  * lie in 0..5.
  */
-public class IntroPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     private List<Integer> pageNumbers;
 
