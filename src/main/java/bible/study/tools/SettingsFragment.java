@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -51,7 +52,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * request codes 25 (location) and 35 (phone state).
  */
 public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private Activity activity;
     private Context context;
@@ -72,9 +73,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // The stored time is "H:M", hour first and 24-hour. "0:00" counts as unset and falls back
         // to the default. A value without a colon or with non-numeric parts throws during the
         // split and parse below.
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime",  settings.getDefaultVerseTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime",  helper.getDefaultVerseTime());
         if (verseTime.equals("0:00")){
-            verseTime = settings.getDefaultVerseTime();
+            verseTime = helper.getDefaultVerseTime();
         }
 
         String[] textTime = verseTime.split(":");
@@ -88,10 +89,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // Converts to 12-hour form: hours from 12 become PM minus 12, so 15 gives 03 PM and
             // noon 00 PM. Hours 0 to 11 keep their value and are labelled AM.
             String amPm;
-            int setTime = hour;
-            if (setTime >= 12){
+            int hour12 = hour;
+            if (hour12 >= 12){
                 amPm = "PM";
-                setTime = setTime - 12;
+                hour12 = hour12 - 12;
             } else {
                 amPm = "AM";
             }
@@ -101,10 +102,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
             // Zero padding makes the text equal a spinner item such as "07". getPosition returns
             // -1 for text that is not in the list.
-            if (setTime < 10){
-                hrsText = "0" + setTime;
+            if (hour12 < 10){
+                hrsText = "0" + hour12;
             } else {
-                hrsText = String.valueOf(setTime);
+                hrsText = String.valueOf(hour12);
             }
 
             if (minute < 10){
@@ -186,20 +187,20 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                     // Converts back to 24-hour form: "12" counts as "00", then PM adds 12, so
                     // "03" PM gives 15 and "12" AM midnight. The minute keeps its padding, giving
                     // e.g. "15:05".
-                    String bkHr = hourSpinner.getSelectedItem().toString();
-                    int bibHour = Integer.parseInt(bkHr) % 12;
+                    String hourText = hourSpinner.getSelectedItem().toString();
+                    int hourOfDay = Integer.parseInt(hourText) % 12;
 
                     String amPm = timeSpinner.getSelectedItem().toString();
 
                     if (amPm.equals("PM")){
-                        bibHour = bibHour + 12;
+                        hourOfDay = hourOfDay + 12;
                     }
                     // Only "0" (day) and "1" (week) schedule here. Any other value, including "2",
                     // closes the dialog without scheduling.
                     if (dailyVersesPref.getValue().equals("0")){
-                        settings.scheduleAlarm(1, bibHour + ":" + minSpinner.getSelectedItem().toString(), context, "day", "RighteousnessGilead", 1, "verTime");
+                        helper.scheduleAlarm(1, hourOfDay + ":" + minSpinner.getSelectedItem().toString(), context, "day", "RighteousnessGilead", 1, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")){
-                        settings.scheduleAlarm(1, bibHour + ":" + minSpinner.getSelectedItem().toString(), context, "week", "RighteousnessGilead", 1, "verTime");
+                        helper.scheduleAlarm(1, hourOfDay + ":" + minSpinner.getSelectedItem().toString(), context, "week", "RighteousnessGilead", 1, "verTime");
                     }
                     dialog.dismiss();
                 }
@@ -260,9 +261,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
-        if (tts != null && Build.VERSION.SDK_INT >= 21) {
+        if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            List<VoiceEntry> entriesv = new ArrayList<>();
+            List<VoiceEntry> voiceEntries = new ArrayList<>();
 
             Set<Voice> voices = tts.getVoices();
             // An engine that failed to start answers null.
@@ -285,34 +286,34 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                             + voice.getQuality() + ";" + voice.getLatency() + ";"
                             + voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
                     VoiceEntry voiceEntry = new VoiceEntry(title, voice.getName());
-                    entriesv.add(voiceEntry);
+                    voiceEntries.add(voiceEntry);
                 }
             }
-            Collections.sort(entriesv, VoiceEntry.BY_TITLE);
-            final int entryCounts = entriesv.size();
-            CharSequence[] labelsv = new CharSequence[entryCounts];
-            CharSequence[] valuesv = new CharSequence[entriesv.size()];
+            Collections.sort(voiceEntries, VoiceEntry.BY_TITLE);
+            final int voiceCount = voiceEntries.size();
+            CharSequence[] voiceLabels = new CharSequence[voiceCount];
+            CharSequence[] voiceValues = new CharSequence[voiceEntries.size()];
             // Turn voice names into readable labels
-            for (int i = 0; i < entryCounts; i++) {
-                String t = entriesv.get(i).getTitle();
+            for (int i = 0; i < voiceCount; i++) {
+                String t = voiceEntries.get(i).getTitle();
                 // The three rewrites run in order, each on the previous result. Example:
                 // "en-us#male_1-local" gives "en_US (...)" with "male 1 local" passed to
                 // formatVoiceLabel. The part before "#" must contain "-", or indexing [1] throws.
                 if (t.contains("#")) {
                     String[] s = t.split("#");
-                    String t1 = s[1].replace("_", " ").replace("-", " ");
-                    String l = s[0].split("-")[0];
-                    String c = s[0].split("-")[1];
-                    t = l + "_" + c.toUpperCase() + " (" + settings.formatVoiceLabel(t1) + ")";
+                    String voicePart = s[1].replace("_", " ").replace("-", " ");
+                    String language = s[0].split("-")[0];
+                    String country = s[0].split("-")[1];
+                    t = language + "_" + country.toUpperCase() + " (" + helper.formatVoiceLabel(voicePart) + ")";
                 }
 
                 // Example: "en-us-x-sfg-local" gives "en_US (...)" with "sfg local" passed to
                 // formatVoiceLabel. The part before "-x-" must contain "-".
                 if (t.contains("-x-")) {
                     String[] s = t.split("-x-");
-                    String l = s[0].split("-")[0];
-                    String c = s[0].split("-")[1];
-                    t = l + "_" + c.toUpperCase() + " (" + settings.formatVoiceLabel(s[1].replace("-", " ")) + ")";
+                    String language = s[0].split("-")[0];
+                    String country = s[0].split("-")[1];
+                    t = language + "_" + country.toUpperCase() + " (" + helper.formatVoiceLabel(s[1].replace("-", " ")) + ")";
                 }
 
                 // Example: a plain name with two parts, "a-b", gives "a (b formatted)". Three
@@ -320,18 +321,18 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 if (t.contains("-")) {
                     String[] s = t.split("-");
                     if (s.length == 2) {
-                        t = s[0] + " (" + settings.formatVoiceLabel(s[1]) + ")";
+                        t = s[0] + " (" + helper.formatVoiceLabel(s[1]) + ")";
                     } else if (s.length == 3) {
-                        t = s[0] + "_" + s[1] + " (" + settings.formatVoiceLabel(s[2]) + ")";
+                        t = s[0] + "_" + s[1] + " (" + helper.formatVoiceLabel(s[2]) + ")";
                     }
                 }
-                labelsv[i] = t;
-                valuesv[i] = entriesv.get(i).value;
+                voiceLabels[i] = t;
+                voiceValues[i] = voiceEntries.get(i).value;
             }
 
-            if (entryCounts > 0) {
-                audioVoicesPref.setEntries(labelsv);
-                audioVoicesPref.setEntryValues(valuesv);
+            if (voiceCount > 0) {
+                audioVoicesPref.setEntries(voiceLabels);
+                audioVoicesPref.setEntryValues(voiceValues);
                 audioVoicesPref.setEnabled(true);
             }
 
@@ -379,7 +380,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // API 21 and up use the pref resource and older devices use pref_low. The casts further
         // down rely on this split.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             addPreferencesFromResource(R.xml.pref);
         } else {
             addPreferencesFromResource(R.xml.pref_low);
@@ -391,7 +392,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             context = ProphetsSkilfulness.getAppContext();
         }
 
-        SharedPreferences modPrefs = settings.getPreferences(context);
+        SharedPreferences modPrefs = helper.getPreferences(context);
         nightModeType = modPrefs.getInt("modType", 1);
         final int state;
         final int find;
@@ -408,16 +409,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         state = modPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
         find = modPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
         autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
         // Above lollipop
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and up these keys are cast to SwitchPreference. Below, the same keys are
             // cast to CheckBoxPreference. Each cast must match the type in the resource chosen
             // above, or a ClassCastException follows.
@@ -482,7 +483,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         // Below API 23
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {
                 locationPref.setVisible(false);
             }
@@ -507,7 +508,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // Stops at the first autostart intent that resolves. autostartFound is never reset, so a
         // positive result stays for this fragment's lifetime.
-        for (Intent intent : settings.autostartIntents) {
+        for (Intent intent : helper.autostartIntents) {
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartFound = true;
                 break;
@@ -553,8 +554,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 @TargetApi(11)
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent subscribe = new Intent(activity, SubscriptionActivity.class);
-                    startActivity(subscribe);
+                    startActivity(new Intent(activity, SubscriptionActivity.class));
                     return true;
                 }
             });
@@ -642,14 +642,14 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // This local store shadows the prefs field. It is the same store onCreatePreferences reads
         // modType from, not the default preferences.
-        SharedPreferences prefs = settings.getPreferences(ProphetsSkilfulness.getAppContext());
+        SharedPreferences prefs = helper.getPreferences(ProphetsSkilfulness.getAppContext());
 
         if (key.equals("pref_perm_location")) {
             // A missing value counts as a request.
             boolean locationRequested = sharedPreferences.getBoolean("pref_perm_location", true);
             if (locationRequested) {
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    EasyPermissions.requestPermissions(helper.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
@@ -660,7 +660,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             boolean stateRequested = sharedPreferences.getBoolean("pref_perm_state", true);
             if (stateRequested) {
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                    EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    EasyPermissions.requestPermissions(helper.createPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
@@ -670,14 +670,14 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         if (key.equals("pref_perm_overlay")) {
             boolean checked = sharedPreferences.getBoolean("pref_perm_overlay", true);
             if (checked) {
-                settings.requestOverlayPermission(context, this);
+                helper.requestOverlayPermission(context, this);
             }
         }
 
         // Any change to this key, on or off, opens the first autostart screen that resolves and
         // records 1 under "chinesePermission".
         if (key.equals("pref_perm_autostart")) {
-            for (Intent intent : settings.autostartIntents) {
+            for (Intent intent : helper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     prefs.edit().putInt("chinesePermission", 1).apply();
@@ -688,12 +688,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         if (key.equals("pref_toolbar")) {
             // Reads the state through isToolbarEnabled, not through the changed SharedPreferences.
-            boolean checked = settings.isToolbarEnabled(context);
+            boolean checked = helper.isToolbarEnabled(context);
 
             if (!checked) {
                 context.stopService(new Intent(context, AnointedInheritance.class));
             } else {
-                settings.startToolbarService(context);
+                helper.startToolbarService(context);
             }
             analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(checked));
         }
@@ -713,10 +713,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // The condition reduces to nightModeType != 1. Any value other than 1 switches to 1,
             // and 1 switches to 2. The result is stored so onCreatePreferences restores the switch.
             if (nightModeType == 2 || nightModeType != 1) {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightModeType = 1;
             } else {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 nightModeType = 2;
             }
 
@@ -728,7 +728,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String value = audioVoicesPref.getValue();
                     editor.putString("pref_audio_voices", value);
@@ -742,9 +742,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
                 // Same parsing and "0:00" fallback as showTimePicker. The rebuilt time is
                 // unpadded, e.g. "7:5".
-                verseTime = sharedPreferences.getString("verTime",  settings.getDefaultVerseTime());
+                verseTime = sharedPreferences.getString("verTime",  helper.getDefaultVerseTime());
                 if (verseTime.equals("0:00")){
-                    verseTime = settings.getDefaultVerseTime();
+                    verseTime = helper.getDefaultVerseTime();
                 }
 
                 String[] textTime = verseTime.split(":");
@@ -755,16 +755,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 // "2" schedules with "never". Any other value schedules nothing.
                 switch (dailyVersesPref.getValue()) {
                     case "0":
-                        settings.scheduleAlarm(1, hour + ":" + minute, context, "day", "RighteousnessGilead", 1, "verTime");
+                        helper.scheduleAlarm(1, hour + ":" + minute, context, "day", "RighteousnessGilead", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "day");
                         break;
                     case "1":
-                        settings.scheduleAlarm(1, hour + ":" + minute, context, "week", "RighteousnessGilead", 1, "verTime");
+                        helper.scheduleAlarm(1, hour + ":" + minute, context, "week", "RighteousnessGilead", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "week");
                         break;
                     case "2":
                         analytics.logEvent(context, "Alarm", "Set", "never");
-                        settings.scheduleAlarm(1, hour + ":" + minute, context, "never", "RighteousnessGilead", 1, "verTime");
+                        helper.scheduleAlarm(1, hour + ":" + minute, context, "never", "RighteousnessGilead", 1, "verTime");
                         break;
                 }
             }
@@ -777,10 +777,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // schedule nothing.
         switch (dailyVersesPref.getValue()) {
             case "0":
-                settings.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "RighteousnessGilead", 1, "verTime");
+                helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "RighteousnessGilead", 1, "verTime");
                 break;
             case "1":
-                settings.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "RighteousnessGilead", 1, "verTime");
+                helper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "RighteousnessGilead", 1, "verTime");
             break;
         }
     }
