@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class BibleLinkMovementMethod extends LinkMovementMethod {
     private static BibleLinkMovementMethod instance;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
 
     public static BibleLinkMovementMethod getInstance(){
         if(instance == null){
@@ -32,14 +32,14 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
         // startActivity below.
         Context context = ProphetsSkilfulness.getAppContext();
 
-        SharedPreferences prefs = settings.getPreferences(context);
+        SharedPreferences prefs = helper.getPreferences(context);
 
         BibleDatabase bibleDatabase = new BibleDatabase(context);
 
         bibleDatabase.open();
 
         int action = event.getAction();
-        int Book, Chap, Ver, BookForHistory;
+        int bookId, chapter, verse, linkBookNumber;
 
         if (action == MotionEvent.ACTION_UP) {
             int x = (int) event.getX();
@@ -70,35 +70,35 @@ public class BibleLinkMovementMethod extends LinkMovementMethod {
                     String[] arrayOfStrings = raw.split(" ");
                     String[] partsOfBook = arrayOfStrings[0].split(":");
                     String[] partsOfVerse = arrayOfStrings[1].split(":");
-                    String[] meanOfVerse = partsOfVerse[1].split("-");
+                    String[] verseRange = partsOfVerse[1].split("-");
 
-                    Chap = Integer.parseInt(partsOfVerse[0]);
-                    Ver = Integer.parseInt(meanOfVerse[0]);
+                    chapter = Integer.parseInt(partsOfVerse[0]);
+                    verse = Integer.parseInt(verseRange[0]);
 
-                    BookForHistory = Integer.parseInt(partsOfBook[1]);
+                    linkBookNumber = Integer.parseInt(partsOfBook[1]);
 
-                    String book = bibleDatabase.getBookName(BookForHistory);
-                    String finalBook = settings.formatBookName(book, settings.getLanguage(context));
+                    String book = bibleDatabase.getBookName(linkBookNumber);
+                    String finalBook = helper.formatBookName(book, helper.getLanguage(context));
 
                     // The name is looked up from the link's number directly, but the number passed
                     // on is mapped through getBookNumber first.
-                    Book = bibleDatabase.getBookNumber(Integer.parseInt(partsOfBook[1]));
+                    bookId = bibleDatabase.getBookNumber(Integer.parseInt(partsOfBook[1]));
 
-                    int q = bibleDatabase.getChapterCount(Book);
+                    int chapterCount = bibleDatabase.getChapterCount(bookId);
 
                     SharedPreferences.Editor ed = prefs.edit();
                     // The chapter is saved under "last" plus the formatted book name, so the key
                     // depends on the current language.
-                    ed.putString("last" + finalBook, String.valueOf(Chap));
-                    ed.putInt("lastBook", Book);
+                    ed.putString("last" + finalBook, String.valueOf(chapter));
+                    ed.putInt("lastBook", bookId);
                     ed.apply();
 
                     Intent intent = new Intent(context, CarcassCheereth.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("Book", Book);
-                    intent.putExtra("Chap", Chap);
-                    intent.putExtra("Ver", Ver);
-                    intent.putExtra("ChapQuant", q);
+                    intent.putExtra("Book", bookId);
+                    intent.putExtra("Chap", chapter);
+                    intent.putExtra("Ver", verse);
+                    intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("BookName", finalBook);
 
                     context.startActivity(intent);

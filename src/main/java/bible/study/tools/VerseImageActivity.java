@@ -153,8 +153,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     private void loadAdmobNativeAd() {
         if (adAttempts <= 6) {
             if (AdSettings.admobEnabled && this.adContainer != null) {
-                int nas = this.helper.getNativeAdSource(this.context);
-                if (nas == 1) {
+                int nativeAdSource = this.helper.getNativeAdSource(this.context);
+                if (nativeAdSource == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), this.context.getString(R.string.admob_native));
                     builder.forUnifiedNativeAd(unifiedNativeAd -> {
                         admobAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(adLayoutId, null);
@@ -224,7 +224,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             this.bannerWebView = this.findViewById(R.id.iframe_view);
             if (this.bannerWebView != null) {
                 this.bannerWebView.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     this.bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     // Force software rendering on older versions
@@ -328,7 +328,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         }
     }
 
-    private void shareImage(View imgView, boolean save, String s) {
+    private void shareImage(View imgView, boolean save, String target) {
         Bitmap bitmapImage = this.helper.captureView(imgView);
         Uri imgUri = this.helper.saveShareImage(this.context, bitmapImage, save, this.reference, this.verseText, this.shareFileName, "", true);
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -338,7 +338,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
             i.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
 
-            switch (s) {
+            switch (target) {
                 case "wp":
                     if (!helper.isWhatsAppInstalled(context)) {
                         break;
@@ -635,13 +635,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         this.verseImageLayout = this.findViewById(R.id.verseImg);
         this.adContainer = this.findViewById(R.id.afterAds);
         LineBackgroundTextView verseTitle = this.findViewById(R.id.verseTitle);
-        TextView verseNumber = this.findViewById(R.id.verseNumber);
+        TextView referenceView = this.findViewById(R.id.verseNumber);
         TextView pkg = this.findViewById(R.id.pkgName);
         pkg.setText(this.context.getPackageName());
 
         adLayoutId = R.layout.native_admob_medium;
         fbAdLayoutId = R.layout.native_fb_medium;
-        textSize = 5 + 7;
 
         textSize = 15;
 
@@ -713,31 +712,30 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             // Get a random verse
             BibleDatabase bd = new BibleDatabase(this.context);
             bd.open();
-            ArrayList<String> randomVerse = bd.getRandomVerse();
-            if (randomVerse.size() > 0) {
-                this.verseText = randomVerse.get(4);
-                this.bookName = randomVerse.get(3);
-                this.verseNumber = Integer.parseInt(randomVerse.get(0));
-                this.chapterNumber = Integer.parseInt(randomVerse.get(2));
-                this.bookId = Integer.parseInt(randomVerse.get(1));
+            ArrayList<String> verseFields = bd.getRandomVerse();
+            if (verseFields.size() > 0) {
+                this.verseText = verseFields.get(4);
+                this.bookName = verseFields.get(3);
+                this.verseNumber = Integer.parseInt(verseFields.get(0));
+                this.chapterNumber = Integer.parseInt(verseFields.get(2));
+                this.bookId = Integer.parseInt(verseFields.get(1));
                 this.chapterCount = bd.getChapterCount(this.bookId);
                 this.imageBackground = this.helper.getBackgroundId(this.context);
             }
             bd.close();
         }
-        String l = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
         this.shareFileName = this.getPackageName() + "_" + bookId + chapterNumber + this.verseNumber;
         this.verseImageLayout.setBackground(this.helper.createBackgroundDrawable(this.context, imageBackground));
 
-        Animation MyAnimation1 = AnimationUtils.loadAnimation(VerseImageActivity.this, R.anim.fade_in);
-        this.verseImageLayout.startAnimation(MyAnimation1);
+        Animation fadeIn = AnimationUtils.loadAnimation(VerseImageActivity.this, R.anim.fade_in);
+        this.verseImageLayout.startAnimation(fadeIn);
 
         final String displayText = "\"" + verseText + "\"";
         this.reference = bookName + " " + chapterNumber + ":" + this.verseNumber;
 
         verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.helper.getTextSizeFor(this.textSize, displayText));
         verseTitle.setText(displayText);
-        verseNumber.setText(this.reference);
+        referenceView.setText(this.reference);
 
         // Add click listeners
         verseTitle.setOnClickListener(new View.OnClickListener() {
@@ -747,7 +745,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                         chapterCount, 1);
             }
         });
-        verseNumber.setOnClickListener(new View.OnClickListener() {
+        referenceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 helper.openVerse(context, bookName, chapterNumber, bookId, VerseImageActivity.this.verseNumber,
