@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -59,7 +58,7 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 	private SharedPreferences prefs;
 	private NoteDialog noteOpener = new NoteDialog(this);
 	private AppCompatActivity loaderOwner;
-	private final AnalyticsTracker themeTracker = AnalyticsTracker.INSTANCE;
+	private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 	private BibleDatabase highlightStore;
 	public Context context;
 
@@ -85,7 +84,7 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 		}
 
 		// Screen views are logged only when the tracker instance exists.
-		if (themeTracker != null) themeTracker.logScreenView(this, "Highlighted");
+		if (tracker != null) tracker.logScreenView(this, "Highlighted");
 
 		toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
@@ -233,17 +232,17 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
                     	TextView bookView = (TextView) view.findViewById(R.id.ver_book);
                     	TextView chapterView = (TextView) view.findViewById(R.id.ver_chap);
                     	TextView bookIdView = (TextView) view.findViewById(R.id.book_id);
-						String book_text = String.valueOf(bookView.getText());
+						String bookName = String.valueOf(bookView.getText());
 
 						String chapterNumber = chapterView.getText().toString();
 						chapterNumber = appHelper.stripNonDigits(chapterNumber);
 						int chapter = Integer.parseInt(chapterNumber);
 
-						int book_id = Integer.parseInt(String.valueOf(bookIdView.getText()));
+						int bookId = Integer.parseInt(String.valueOf(bookIdView.getText()));
 						int verNumInt = Integer.parseInt(verseNumView.getText().toString());
-						int book_count = highlightStore.getChapterCount(book_id);
+						int totalChapters = highlightStore.getChapterCount(bookId);
 
-						appHelper.openVerse(context, book_text.replace("\u2588 ", ""), chapter, book_id, verNumInt, book_count, 0);
+						appHelper.openVerse(context, bookName.replace("\u2588 ", ""), chapter, bookId, verNumInt, totalChapters, 0);
                     }
                 });
 
@@ -310,9 +309,8 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 
 		// The row background is cast to ColorDrawable, so rows must carry a plain colour
 		// background. A colour equal to plainColor is treated as unmarked.
-		ColorDrawable hcolor = (ColorDrawable) row.getBackground();
-		int hcol = hcolor.getColor();
-		if ( hcol == plainColor ) {
+		int verseBackgroundColor = ((ColorDrawable) row.getBackground()).getColor();
+		if ( verseBackgroundColor == plainColor ) {
 			mark.setTitle(getResources().getText(R.string.mark));
 		} else {
 			mark.setTitle(getResources().getText(R.string.mark_del));
@@ -324,17 +322,17 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int itemPosition = info.position;
 		final RelativeLayout rView = (RelativeLayout) info.targetView;
-		TextView verNumView = (TextView) rView.findViewById(R.id.ver_id);
-		TextView verchapView = (TextView) rView.findViewById(R.id.ver_num);
-		TextView returnTextView = (TextView) rView.findViewById(R.id.ver_texto);
+		TextView verIdView = rView.findViewById(R.id.ver_id);
+		TextView verNumView = rView.findViewById(R.id.ver_num);
+		TextView verTextView = rView.findViewById(R.id.ver_texto);
 		TextView verChapterView = (TextView) rView.findViewById(R.id.ver_chap);
 		TextView verBookView = (TextView) rView.findViewById(R.id.ver_book);
 		TextView markView = (TextView) rView.findViewById(R.id.ver_mark);
 
-		String verid = String.valueOf(verNumView.getText());
-		final String vernum = String.valueOf(verchapView.getText());
+		String verid = String.valueOf(verIdView.getText());
+		final String vernum = String.valueOf(verNumView.getText());
 		String vercap = String.valueOf(verChapterView.getText());
-		String vertext = String.valueOf(returnTextView.getText());
+		String vertext = String.valueOf(verTextView.getText());
 		String verbook = String.valueOf(verBookView.getText());
 		String markId = String.valueOf(markView.getText());
 		
@@ -381,15 +379,14 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 			noteOpener.show(Integer.parseInt(verid));
 			return true;
 		case R.id.mark:
-			ColorDrawable hcolor = (ColorDrawable) rView.getBackground();
-			int hcol = hcolor.getColor();
+			int currentColor = ((ColorDrawable) rView.getBackground()).getColor();
 			// An unmarked verse, with mark "0", opens the colour picker. A marked one is cleared
 			// to 0 and faded back to plainColor over 300 ms.
 			if ( markId.equals("0")) {
 				showMarkColorSheet(verid, itemPosition);
 			} else {
 				highlightStore.setMark(verid, 0);
-				appHelper.animateBackground(context, rView, hcol, plainColor, 300, 0);
+				appHelper.animateBackground(context, rView, currentColor, plainColor, 300, 0);
 				appHelper.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 			}
 			// This also runs when the picker has only just been opened. ohimselfCleansed repeats it
@@ -577,8 +574,7 @@ public class ConfirmedTherefore extends BaseActivity implements LoaderManager.Lo
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri_func = BibleProvider.highUri;
-		return new CursorLoader(this, uri_func, null, null, null, null);
+		return new CursorLoader(this, BibleProvider.highUri, null, null, null, null);
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
     // Click handler for the color buttons of the color sheet.
     public void ohimselfCleansed(View view) {
 
-        String ver_id = prefs.getString("ver_id_color", "1");
-        int ver_position = prefs.getInt("ver_position_color", 0);
-        View v = appHelper.getViewByPosition(ver_position, listView);
+        String verId = prefs.getString("ver_id_color", "1");
+        int verPosition = prefs.getInt("ver_position_color", 0);
+        View v = appHelper.getViewByPosition(verPosition, listView);
 
         int colorGray = getResources().getColor(R.color.vsepulcherCommandments);
         int colorBlue = getResources().getColor(R.color.yapproachWeeping);
@@ -92,21 +92,21 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
             case R.id.gray:
                 // On success the row fades from white to the chosen color. On failure it fades
                 // from that color back to white, so the row ends white either way.
-                if (verseStore.setMark(ver_id, colorGray)) {
+                if (verseStore.setMark(verId, colorGray)) {
                     appHelper.animateBackground(context, v, whiteColor, colorGray, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorGray, whiteColor, 300, 0);
                 break;
             case R.id.blue:
-                if (verseStore.setMark(ver_id, colorBlue)) {
+                if (verseStore.setMark(verId, colorBlue)) {
                     appHelper.animateBackground(context, v, whiteColor, colorBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
                     appHelper.animateBackground(context, v, colorBlue, whiteColor, 300, 0);
                 break;
             case R.id.green: {
-                if (verseStore.setMark(ver_id, colorGreen)) {
+                if (verseStore.setMark(verId, colorGreen)) {
                     appHelper.animateBackground(context, v, whiteColor, colorGreen, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -114,7 +114,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 break;
             }
             case R.id.pink: {
-                if (verseStore.setMark(ver_id, colorPink)) {
+                if (verseStore.setMark(verId, colorPink)) {
                     appHelper.animateBackground(context, v, whiteColor, colorPink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -122,7 +122,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 break;
             }
             case R.id.skyblue: {
-                if (verseStore.setMark(ver_id, colorSkyBlue)) {
+                if (verseStore.setMark(verId, colorSkyBlue)) {
                     appHelper.animateBackground(context, v, whiteColor, colorSkyBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -130,7 +130,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 break;
             }
             case R.id.marineblue: {
-                if (verseStore.setMark(ver_id, colorMarineBlue)) {
+                if (verseStore.setMark(verId, colorMarineBlue)) {
                     appHelper.animateBackground(context, v, whiteColor, colorMarineBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -138,7 +138,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 break;
             }
             case R.id.yellow: {
-                if (verseStore.setMark(ver_id, colorYellow)) {
+                if (verseStore.setMark(verId, colorYellow)) {
                     appHelper.animateBackground(context, v, whiteColor, colorYellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -146,7 +146,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 break;
             }
             case R.id.orange: {
-                if (verseStore.setMark(ver_id, colorOrange)) {
+                if (verseStore.setMark(verId, colorOrange)) {
                     appHelper.animateBackground(context, v, whiteColor, colorOrange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -155,7 +155,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
             }
 
             case R.id.violet: {
-                if (verseStore.setMark(ver_id, colorViolet)) {
+                if (verseStore.setMark(verId, colorViolet)) {
                     appHelper.animateBackground(context, v, whiteColor, colorViolet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -163,7 +163,7 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 break;
             }
             case R.id.brown: {
-                if (verseStore.setMark(ver_id, colorBrown)) {
+                if (verseStore.setMark(verId, colorBrown)) {
                     appHelper.animateBackground(context, v, whiteColor, colorBrown, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else
@@ -198,28 +198,28 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
         // This value is stored as ver_position_color.
         final int index = info.position;
         View v = info.targetView;
-        RelativeLayout verse_holder = (RelativeLayout) v;
+        RelativeLayout verHolder = (RelativeLayout) v;
 
-        TextView holder_id = (TextView) verse_holder.findViewById(R.id.ver_id);
-        TextView holder_num = (TextView) verse_holder.findViewById(R.id.ver_num);
-        TextView holder_content = (TextView) verse_holder.findViewById(R.id.ver_texto);
-        TextView holder_chap = (TextView) verse_holder.findViewById(R.id.ver_chap);
-        TextView holder_book = (TextView) verse_holder.findViewById(R.id.ver_book);
-        TextView holder_mark = (TextView) verse_holder.findViewById(R.id.ver_mark);
+        TextView verIdView = verHolder.findViewById(R.id.ver_id);
+        TextView verNumView = verHolder.findViewById(R.id.ver_num);
+        TextView verTextView = verHolder.findViewById(R.id.ver_texto);
+        TextView verChapterView = verHolder.findViewById(R.id.ver_chap);
+        TextView verBookView = verHolder.findViewById(R.id.ver_book);
+        TextView verMarkView = verHolder.findViewById(R.id.ver_mark);
 
-        String ver_id = String.valueOf(holder_id.getText());
-        String ver_num = String.valueOf(holder_num.getText());
-        String capitulo = String.valueOf(holder_chap.getText());
-        String ver_content = String.valueOf(holder_content.getText());
-        String ver_book = String.valueOf(holder_book.getText());
-        String ver_mark = String.valueOf(holder_mark.getText());
+        String verId = String.valueOf(verIdView.getText());
+        String verNum = String.valueOf(verNumView.getText());
+        String verChapter = String.valueOf(verChapterView.getText());
+        String verText = String.valueOf(verTextView.getText());
+        String verBook = String.valueOf(verBookView.getText());
+        String verMark = String.valueOf(verMarkView.getText());
         // The chapter text already carries its colon from getView. For example, book "Juan",
         // chapter "3:" and verse "16" give "✝ Juan 3:16".
-        String share_verse = "✝ " + ver_book + " " + capitulo + ver_num + "\n\n" + "\"" + ver_content + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String share_verse = "✝ " + verBook + " " + verChapter + verNum + "\n\n" + "\"" + verText + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
 
         switch (item.getItemId()) {
             case R.id.fav: {
-                if (verseStore.toggleFavorite(ver_id))
+                if (verseStore.toggleFavorite(verId))
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 else
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -230,15 +230,15 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
 
                 // setBackgroundColor in getView gives each row a ColorDrawable background. That is
                 // what makes this cast hold.
-                int cv = ((ColorDrawable) v.getBackground()).getColor();
+                int currentColor = ((ColorDrawable) v.getBackground()).getColor();
 
                 // A mark of "0" opens the color sheet. Any other mark is cleared by storing 0 and
                 // fading from the current background to white.
-                if (ver_mark.equals("0")) {
-                    showColorSheet(ver_id, index);
+                if (verMark.equals("0")) {
+                    showColorSheet(verId, index);
                 } else {
-                    verseStore.setMark(ver_id, 0);
-                    appHelper.animateBackground(context, v, cv, whiteColor, 300, 0);
+                    verseStore.setMark(verId, 0);
+                    appHelper.animateBackground(context, v, currentColor, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
@@ -247,8 +247,8 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
                 return true;
             }
             case R.id.note: {
-                // ver_id must be numeric; Integer.parseInt throws otherwise.
-                noteDialog.show(Integer.parseInt(ver_id));
+                // verId must be numeric; Integer.parseInt throws otherwise.
+                noteDialog.show(Integer.parseInt(verId));
                 return true;
             }
             case R.id.copy: {
@@ -475,9 +475,9 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
         MenuItem whats = menu.findItem(R.id.whats);
         MenuItem play = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        RelativeLayout verse_holder = (RelativeLayout) info.targetView;
-        TextView holder_id = (TextView) verse_holder.findViewById(R.id.ver_id);
-        String ver_id = String.valueOf(holder_id.getText());
+        RelativeLayout verHolder = (RelativeLayout) info.targetView;
+        TextView verIdView = verHolder.findViewById(R.id.ver_id);
+        String verId = String.valueOf(verIdView.getText());
 
         // The listen item is always hidden in this screen.
         play.setVisible(false);
@@ -488,13 +488,13 @@ public class KindredThousand extends BaseActivity implements LoaderManager.Loade
             whats.setVisible(false);
 
         // The title changes only for favorites, otherwise the menu's own title stays.
-        if (verseStore.isFavorite(ver_id))
+        if (verseStore.isFavorite(verId))
             fav.setTitle(getResources().getText(R.string.fav_del));
 
         // The menu title depends on the row's background color, not on the mark text.
-        int ver = ((ColorDrawable) verse_holder.getBackground()).getColor();
+        int verseBackgroundColor = ((ColorDrawable) verHolder.getBackground()).getColor();
 
-        mark.setTitle(ver == whiteColor ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
+        mark.setTitle(verseBackgroundColor == whiteColor ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
 
     }
 

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -47,7 +46,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     private TextView markView;
     private TextView titleView;
     private TextView bookIdView;
-    private String fontFamily;
+    private String language;
 
     private BibleDatabase noteDatabase;
     private BottomSheetDialog colorSheet;
@@ -76,8 +75,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override // Loader: onCreateLoader
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri = BibleProvider.notsUri;
-        return new CursorLoader(this, baseUri, null, null, null, null);
+        return new CursorLoader(this, BibleProvider.notsUri, null, null, null, null);
     }
 
     @Override // Loader: onLoadFinished
@@ -423,7 +421,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // Get preferences
         preferences = helper.getPreferences(context);
-        fontFamily = helper.getLanguage(context);
+        language = helper.getLanguage(context);
         fontSize = preferences.getInt("fontSize", 0);
 
         // Loader - notes metadata
@@ -508,8 +506,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String verseChapter = (chapterView.getText().toString());
 
                 // get texts
-                String book_text = helper.formatBookName(bookAlias, fontFamily);
-                String verse_text = helper.formatBookName(verseTextView.getText().toString(), fontFamily);
+                String book_text = helper.formatBookName(bookAlias, language);
+                String verse_text = helper.formatBookName(verseTextView.getText().toString(), language);
                 String bis_text = String.valueOf(bisView.getText());
                 String mark_text = String.valueOf(markView.getText());
 
@@ -563,7 +561,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         TextView num = view.findViewById(R.id.ver_num);
                         TextView book = view.findViewById(R.id.ver_book);
                         TextView chap = view.findViewById(R.id.ver_chap);
-                        TextView bookId = view.findViewById(R.id.book_id);
+                        TextView bookIdView = view.findViewById(R.id.book_id);
 
                         // get texts
                         String bookName = book.getText().toString();
@@ -573,7 +571,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                                 .parseInt(helper.stripNonDigits(chap.getText().toString()));
                         // The book code comes from book_id because ver_book now holds the display
                         // name, not the number.
-                        int bookCode = Integer.parseInt(bookId.getText().toString());
+                        int bookCode = Integer.parseInt(bookIdView.getText().toString());
                         int verseId = Integer.parseInt(num.getText().toString());
                         int bookChapters = noteDatabase.getChapterCount(bookCode);
 
