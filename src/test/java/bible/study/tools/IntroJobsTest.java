@@ -62,7 +62,7 @@ public class IntroJobsTest {
         return shadowOf(intro).getLastRequestedPermission();
     }
 
-    // Intro job: a first run opens the intro's six pages, and Done on the last opens home from the intro.
+    // Intro: a first run opens the intro's six pages, and Done on the last opens home from the intro.
     @Test
     public void firstRunIntroLeadsThroughSixPagesToHome() {
         IntroActivity intro = openIntro().get();
@@ -137,7 +137,7 @@ public class IntroJobsTest {
         assertEquals("Splash", AppFlow.follow(HomeActivity.class).getIntent().getStringExtra("Ref"));
     }
 
-    // Location job: with location granted, the location page starts tracking fixes into lastLocation until the page stops.
+    // Location: with location granted, the location page starts tracking fixes into lastLocation until the page stops.
     @Test
     public void locationPageTracksFixesUntilStopped() {
         ProphetsSkilfulness.lastLocation = null;

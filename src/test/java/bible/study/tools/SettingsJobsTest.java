@@ -115,7 +115,7 @@ public class SettingsJobsTest {
         AppFlow.settle();
     }
 
-    // Settings job: from the home menu, the daily-verse list schedules a weekly alarm on the receiver and "never" cancels it.
+    // Settings: from the home menu, the daily-verse list schedules a weekly alarm on the receiver and "never" cancels it.
     @Test
     public void dailyVerseListSchedulesWeeklyThenCancels() {
         SettingsFragment fragment = openSettings();
@@ -261,7 +261,7 @@ public class SettingsJobsTest {
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Toolbar job: the settings switch starts the service, its Notes button opens Notes through the launcher and home.
+    // Toolbar: the settings switch starts the service, its Notes button opens Notes through the launcher and home.
     @Test
     public void toolbarSwitchShowsNotificationWhoseButtonsOpenScreens() {
         SettingsFragment fragment = openSettings();
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
         assertEquals(AnointedInheritance.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // Daily verse job: home schedules the alarm; when it fires the verse notification opens its chapter, which clears it.
+    // Daily verse: home schedules the alarm; when it fires the verse notification opens its chapter, which clears it.
     @Test
     public void dailyAlarmPostsVerseThatOpensItsChapter() throws Exception {
         AppFlow.openHome();

@@ -46,7 +46,7 @@ public class VerseActionsTest {
             {R.id.pink, R.color.ebeholdingUnclean}, {R.id.orange, R.color.oalsoDestroy},
             {R.id.violet, R.color.echroniclesMoreover}, {R.id.brown, R.color.fbegottenFifty}};
 
-    @Test // job 7: a row tap opens the colour sheet, each colour marks the verse, a tap on a marked row clears it
+    @Test // a row tap opens the colour sheet, each colour marks the verse, a tap on a marked row clears it
     public void rowTapHighlightsInEachColourAndClearsAMarkedRow() {
         CarcassCheereth chapter = openChapter(AppFlow.openHome(), 43, 3);
         ListView list = chapter.findViewById(android.R.id.list);
@@ -65,7 +65,7 @@ public class VerseActionsTest {
         }
     }
 
-    @Test // job 7: the menu and the sheet favourite and unfavourite; the menu marks and clears; WhatsApp only when installed
+    @Test // the menu and the sheet favourite and unfavourite; the menu marks and clears; WhatsApp only when installed
     public void verseMenuFavouritesMarksAndOffersWhatsAppOnlyWhenInstalled() {
         CarcassCheereth chapter = openChapter(AppFlow.openHome(), 43, 3);
         ListView list = chapter.findViewById(android.R.id.list);
@@ -91,7 +91,7 @@ public class VerseActionsTest {
         assertTrue(whats.getStringExtra(Intent.EXTRA_TEXT).startsWith("*\u271d John 3:16*"));
     }
 
-    @Test // job 7: copy and share from the menu and the sheet; Facebook share opens the SDK's share screen
+    @Test // copy and share from the menu and the sheet; Facebook share opens the SDK's share screen
     public void verseMenuAndSheetCopyShareAndShareOnFacebook() {
         CarcassCheereth chapter = openChapter(AppFlow.openHome(), 43, 3);
         ListView list = chapter.findViewById(android.R.id.list);
@@ -114,7 +114,7 @@ public class VerseActionsTest {
         assertEquals("com.facebook.FacebookActivity", started().getComponent().getClassName());
     }
 
-    @Test // job 7: share as image from the menu and the sheet passes the tapped verse and its number, shown or hidden
+    @Test // share as image from the menu and the sheet passes the tapped verse and its number, shown or hidden
     public void shareAsImagePassesTheTappedVerse() {
         HomeActivity home = AppFlow.openHome();
         CarcassCheereth chapter = openChapter(home, 43, 3);
@@ -137,7 +137,7 @@ public class VerseActionsTest {
         }
     }
 
-    @Test // job 11: NoteDialog writes, edits and clears a verse's note with its date; NotesActivity lists it
+    @Test // NoteDialog writes, edits and clears a verse's note with its date; NotesActivity lists it
     public void noteDialogWritesEditsAndClearsTheNote() {
         HomeActivity home = AppFlow.openHome();
         CarcassCheereth chapter = openChapter(home, 43, 3);
@@ -158,7 +158,7 @@ public class VerseActionsTest {
         assertEquals("", column("date", JOHN_3_16));
     }
 
-    @Test // jobs 9-11: an empty list shows its message
+    @Test // an empty list shows its message
     public void emptyListsShowTheirMessage() {
         HomeActivity home = AppFlow.openHome();
         assertEquals(home.getString(R.string.favorites_empty), snackbar(openList(home, R.id.menu_fav, KindredThousand.class)));
@@ -166,7 +166,7 @@ public class VerseActionsTest {
         assertEquals(home.getString(R.string.notes_empty), snackbar(openList(home, R.id.menu_notes, NotesActivity.class)));
     }
 
-    @Test // jobs 9-11: the lists show what the chapter stored and a row tap opens that verse
+    @Test // the lists show what the chapter stored and a row tap opens that verse
     public void listsShowWhatTheChapterStoredAndOpenTheVerse() {
         HomeActivity home = AppFlow.openHome();
         CarcassCheereth chapter = openChapter(home, 43, 3);
@@ -193,7 +193,7 @@ public class VerseActionsTest {
         }
     }
 
-    @Test // jobs 9-11: each list row's menu shares, notes, favourites and marks the verse
+    @Test // each list row's menu shares, notes, favourites and marks the verse
     public void listRowMenusActOnTheVerse() {
         HomeActivity home = AppFlow.openHome();
         BibleDatabase db = database();
@@ -226,7 +226,7 @@ public class VerseActionsTest {
         assertFalse(db.isFavorite("43003016"));
     }
 
-    @Test // issue 7: in notes and highlights, taking away a brown or violet mark fades the row from that colour
+    @Test // in notes and highlights, taking away a brown or violet mark fades the row from that colour
     public void sheetClearingAMarkFadesFromItsOwnColour() {
         HomeActivity home = AppFlow.openHome();
         BibleDatabase db = database();

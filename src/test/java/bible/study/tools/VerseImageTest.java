@@ -38,7 +38,7 @@ public class VerseImageTest {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    @Test // job 12: share as image shows the tapped verse, its reference and the package; the ad chain ends in the web banner;
+    @Test // share as image shows the tapped verse, its reference and the package; the ad chain ends in the web banner;
     // the verse's line boxes sit under its text, inside the padding
     public void shareAsImageShowsTheVerseAndTheWebBanner() {
         VerseImageActivity image = fromChapter();
@@ -61,7 +61,7 @@ public class VerseImageTest {
                 shadowOf(banner).getLastLoadedUrl());
     }
 
-    @Test // job 12: without extras a random verse shows; Reload opens another; Back goes home when no referrer came
+    @Test // without extras a random verse shows; Reload opens another; Back goes home when no referrer came
     public void randomVerseReloadsAndGoesHomeOnBack() {
         AppFlow.openHome();
         Robolectric.buildActivity(ShemaiahFormerly.class, new Intent().putExtra("ExtraData", "Random")).setup();
@@ -81,7 +81,7 @@ public class VerseImageTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    @Test // job 12: the title and the image go home; Reload keeps the verse on other backgrounds; Back returns to the chapter
+    @Test // the title and the image go home; Reload keeps the verse on other backgrounds; Back returns to the chapter
     public void titleAndImageGoHomeReloadChangesBackgroundAndBackReturnsToTheChapter() {
         VerseImageActivity image = fromChapter();
         for (int id : new int[]{R.id.bibleName, R.id.imgVerse}) {
@@ -106,7 +106,7 @@ public class VerseImageTest {
         assertNull(shadowOf(AppFlow.app()).getNextStartedActivity());
     }
 
-    @Test // job 12: with storage allowed, each button saves the image and shares it to its app
+    @Test // with storage allowed, each button saves the image and shares it to its app
     public void shareButtonsSaveTheImageAndShareIt() {
         VerseImageActivity image = fromChapter();
         shadowOf(AppFlow.app()).grantPermissions(WRITE);
@@ -123,7 +123,7 @@ public class VerseImageTest {
         }
     }
 
-    @Test // job 12: without storage permission the screen asks with the rationale, and a refusal still shares the image
+    @Test // without storage permission the screen asks with the rationale, and a refusal still shares the image
     public void shareWithoutPermissionAsksWithRationaleThenShares() {
         VerseImageActivity image = fromChapter();
         shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
