@@ -561,7 +561,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         TextView num = view.findViewById(R.id.ver_num);
                         TextView book = view.findViewById(R.id.ver_book);
                         TextView chap = view.findViewById(R.id.ver_chap);
-                        TextView bookIdView = view.findViewById(R.id.book_id);
+                        TextView bookCodeView = view.findViewById(R.id.book_id);
 
                         // get texts
                         String bookName = book.getText().toString();
@@ -571,7 +571,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                                 .parseInt(helper.stripNonDigits(chap.getText().toString()));
                         // The book code comes from book_id because ver_book now holds the display
                         // name, not the number.
-                        int bookCode = Integer.parseInt(bookIdView.getText().toString());
+                        int bookCode = Integer.parseInt(bookCodeView.getText().toString());
                         int verseId = Integer.parseInt(num.getText().toString());
                         int bookChapters = noteDatabase.getChapterCount(bookCode);
 
